@@ -1,0 +1,5 @@
+package com.ralbevio.ralbevio;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,64 @@
+package com.ralbevio.ralbevio.User;
+
+import android.annotation.SuppressLint;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.ralbevio.ralbevio.R;
+
+/**
+ * Payment page in a WebView; the static fields must be assigned before this activity starts.
+ */
+public class MakePaymentActivity extends BaseActivity {
+    public static String refId;
+    public static String userId;
+    public static String bookingId;
+    public static String url;
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_make_payment);
+
+        WebView mainWebView = (WebView) findViewById(R.id.mainWebView);
+
+        mainWebView.addJavascriptInterface(new WebAppInterface(this), "Android");
+
+        mainWebView.getSettings().setJavaScriptEnabled(true);
+        mainWebView.setWebViewClient(new MyCustomWebViewClient());
+
+        mainWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+
+        // Java string concatenation turns an unset field into the text "null" in the query.
+        url = "https://pay-portal.example/payment/payment.php?user_id="+userId+"&ref_id="+refId+"&book_id="+bookingId;
+        mainWebView.loadUrl(url);
+    }
+
+    //override the handling. be default it tries to open the browser
+    private class MyCustomWebViewClient extends WebViewClient {
+        /**
+         * Returning true after loadUrl keeps every navigation, including redirects, inside this
+         * WebView.
+         */
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+            view.loadUrl(url);
+            return true;
+        }
+
+        // refuse pages whose certificate fails validation
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            handler.cancel();
+        }
+    }
+
+
+
+
+}

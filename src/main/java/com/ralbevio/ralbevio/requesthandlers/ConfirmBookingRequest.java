@@ -1,0 +1,21 @@
+package com.ralbevio.ralbevio.requesthandlers;
+
+public class ConfirmBookingRequest extends BaseRequest {
+	
+	public ConfirmBookingRequest(String requestTag) {
+		super(com.android.volley.Request.Method.GET,
+				"https://rides.example/api/web/bookconfirm.php", requestTag);
+	}
+
+	public void setBookId(String value){
+		super.addParameters("book_id", value);
+	}
+	
+	public void setPrice(String value){
+		super.addParameters("price", value);
+	}
+	
+	public void setStatus(String value){
+		super.addParameters("status", value);
+	}
+}

@@ -1,0 +1,19 @@
+package com.ralbevio.ralbevio.requesthandlers;
+
+import com.android.volley.Request.Method;
+
+public class DriverBookingRequest extends BaseRequest {
+
+	public DriverBookingRequest(String URL) {
+		super(Method.GET, URL, "All booking History");
+	}
+
+	public void setDriverId(String value) {
+		super.addParameters("driver_id", value);
+	}
+
+	public void setUserId(String value) {
+		super.addParameters("user_id", value);
+	}
+
+}

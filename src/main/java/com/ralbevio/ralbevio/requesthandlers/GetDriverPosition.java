@@ -1,0 +1,15 @@
+package com.ralbevio.ralbevio.requesthandlers;
+
+import com.android.volley.Request;
+import com.ralbevio.ralbevio.utilities.URLConstants;
+
+public class GetDriverPosition extends BaseRequest {
+
+	public GetDriverPosition(String requestTag) {
+		super(Request.Method.GET, URLConstants.GET_DRIVER_POSITION, requestTag);
+	}
+
+	public void setDriverId(String value){
+		super.addParameters("driver_id", value);
+	}
+}
