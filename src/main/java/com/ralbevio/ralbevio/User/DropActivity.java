@@ -33,6 +33,7 @@ import com.ralbevio.ralbevio.address.FetchAddressIntentService;
 import com.ralbevio.ralbevio.controller.TaxiAppSessionManager;
 import com.ralbevio.ralbevio.map.path.BookingDetailsMapactivity;
 import com.ralbevio.ralbevio.map.path.GpsTrackingService;
+import com.ralbevio.ralbevio.utilities.URLConstants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -422,7 +423,7 @@ public class DropActivity extends BaseActivity {
 			LatLng pos = null;
 			JSONObject jPlace = new JSONObject();
 			try {
-				URL googlePlaces = new URL("https://maps.googleapis.com/maps/api/place/details/json?placeid="
+				URL googlePlaces = new URL(URLConstants.PLACES_URL + "details/json?placeid="
 						+ placeId + "&key=YOUR_API_KEY");
 				Log.e("url", googlePlaces.toString());
 				URLConnection tc = googlePlaces.openConnection();
@@ -477,7 +478,7 @@ public class DropActivity extends BaseActivity {
 			ArrayList<String> predictionsArr = new ArrayList<String>();
 			try {
 				URL googlePlaces = new URL(
-						"https://maps.googleapis.com/maps/api/place/autocomplete/json?input="
+						URLConstants.PLACES_URL + "autocomplete/json?input="
 								+ URLEncoder.encode(args[0].toString(), "UTF-8")
 								+ "&components=country:are&language=en&sensor=true&key=YOUR_API_KEY");
 				URLConnection tc = googlePlaces.openConnection();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.ralbevio.ralbevio.R;
 import com.ralbevio.ralbevio.controller.TaxiAppSessionManager;
-import com.ralbevio.ralbevio.map.path.BookingActivity;
 import com.ralbevio.ralbevio.model.PackageResponse;
 
 import java.io.IOException;
@@ -154,10 +153,10 @@ public class PackageActivity extends BaseActivity {
 
                             TextView tv = (TextView)v.findViewById(R.id.textViewItemName);
                             // The chosen package goes through the session manager, not the intent,
-                            // and BookingActivity is opened.
+                            // and PickUpActivity carries the booking on.
                             TaxiAppSessionManager.getInstance().setPackageId(tv.getTag().toString());
                             Intent i = new Intent(PackageActivity.this,
-                                    BookingActivity.class);
+                                    PickUpActivity.class);
                             startActivity(i);
 
                         }

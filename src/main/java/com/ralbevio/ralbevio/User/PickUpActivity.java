@@ -34,6 +34,7 @@ import com.ralbevio.ralbevio.packages.BookingSummary;
 import com.ralbevio.ralbevio.packages.DropOffLocationActivity;
 import com.ralbevio.ralbevio.utilities.AppConstants;
 import com.ralbevio.ralbevio.utilities.NetworkUtils;
+import com.ralbevio.ralbevio.utilities.URLConstants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -453,7 +454,7 @@ public class PickUpActivity extends BaseActivity {
 			URL googlePlaces;
 			try {
 				googlePlaces = new URL(
-						"https://maps.googleapis.com/maps/api/place/details/json?"
+						URLConstants.PLACES_URL + "details/json?"
 								+ "placeid=" + placeId + "&"
 								+ "key=YOUR_PLACES_API_KEY");
 
@@ -521,7 +522,7 @@ public class PickUpActivity extends BaseActivity {
 				// characters stay inside the input parameter.
 				String encoded = URLEncoder.encode(args[0].toString(), "UTF-8");
 				googlePlaces = new URL(
-						"https://maps.googleapis.com/maps/api/place/autocomplete/json?"
+						URLConstants.PLACES_URL + "autocomplete/json?"
 								+ "input=" + encoded + "&components=country:are"
 								+ "&" + "language=en&sensor=true&"
 								+ "key=YOUR_PLACES_API_KEY");

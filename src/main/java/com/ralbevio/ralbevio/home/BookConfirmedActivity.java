@@ -17,6 +17,7 @@ import com.ralbevio.ralbevio.R;
 import com.ralbevio.ralbevio.User.BaseActivity;
 import com.ralbevio.ralbevio.requesthandlers.BaseRequest;
 import com.ralbevio.ralbevio.requesthandlers.ReadNotificationRequest;
+import com.ralbevio.ralbevio.utilities.URLConstants;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -83,7 +84,7 @@ public class BookConfirmedActivity extends BaseActivity {
 		tv_car.setText(carDetails);
 		tv_message.setText(message);
 		// The photo path is the server upload folder followed by imageName.
-		url = "https://www.taxi-service.example/admin/upload/" + imageName;
+		url = URLConstants.UPLOAD_URL + imageName;
 		new DownloadImageTask((ImageView) findViewById(R.id.imageView2)).execute(url);
 	}
 

@@ -1,10 +1,12 @@
 package com.ralbevio.ralbevio.requesthandlers;
 
+import com.ralbevio.ralbevio.utilities.URLConstants;
+
 public class ConfirmBookingRequest extends BaseRequest {
 	
 	public ConfirmBookingRequest(String requestTag) {
 		super(com.android.volley.Request.Method.GET,
-				"https://rides.example/api/web/bookconfirm.php", requestTag);
+				URLConstants.BASE_URL + "bookconfirm.php", requestTag);
 	}
 
 	public void setBookId(String value){

@@ -1,0 +1,20 @@
+package com.ralbevio.ralbevio.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives push intents (com.google.android.c2dm.intent.RECEIVE) and hands each one, with its
+ * extras, to GcmIntentService.
+ */
+public class GcmBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		ComponentName comp = new ComponentName(context.getPackageName(),
+				GcmIntentService.class.getName());
+		context.startService(intent.setComponent(comp));
+	}
+}
