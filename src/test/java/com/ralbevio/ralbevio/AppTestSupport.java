@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.ralbevio.ralbevio.controller.TaxiAppSessionManager;
+import com.ralbevio.ralbevio.requesthandlers.BaseRequest;
+import com.ralbevio.ralbevio.utilities.URLConstants;
 import com.ralbevio.ralbevio.volleyHandler.VolleyHandler;
 import com.ralbevio.stub.StandInServer;
 
@@ -19,10 +22,12 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +52,35 @@ public abstract class AppTestSupport {
 		} catch (Exception notStarted) {
 		}
 		setStatic(VolleyHandler.class, "volleyHandlerSingleTon", null);
+	}
+
+	/** Sends one request through the app's own request classes and waits for the server's reply. */
+	protected static JSONObject call(BaseRequest request) {
+		VolleyHandler.initialize(RuntimeEnvironment.getApplication());
+		JSONObject[] reply = new JSONObject[1];
+		request.executeRequest(response -> reply[0] = response, error -> {
+			throw new AssertionError(error);
+		});
+		idleUntil(() -> reply[0] != null);
+		return reply[0];
+	}
+
+	/** Registers a rider on the server the way RegistrationActivity does, and returns its id. */
+	protected static String registerRider(String mobile, String password) throws Exception {
+		VolleyHandler.initialize(RuntimeEnvironment.getApplication());
+		BaseRequest request = new BaseRequest(Request.Method.POST, URLConstants.REGISTERATION_URL, "test");
+		String[][] fields = { { "name", "Asha" }, { "lname", "Rao" }, { "mobile", mobile },
+				{ "email", mobile + "@mail.example" }, { "password", password }, { "gender", "Female" },
+				{ "device_token", "" } };
+		for (String[] field : fields) {
+			request.addParameters(field[0], field[1]);
+		}
+		String[] reply = new String[1];
+		request.executeAsFormDataRequest(response -> reply[0] = response, error -> {
+			throw new AssertionError(error);
+		});
+		idleUntil(() -> reply[0] != null);
+		return new JSONObject(reply[0]).getString("user_id");
 	}
 
 	protected static TaxiAppSessionManager session() {
