@@ -87,7 +87,6 @@ public class CommunicateWithCustomerActivity  extends BaseActivity {
         btnCancel = (Button) findViewById(R.id.btnCancel);
         tv_success = (TextView) findViewById(R.id.tv_success);
         tv_failure = (TextView) findViewById(R.id.tv_failure);
-        handler.postDelayed(runnable, 5000);
 
         btnarrived.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -123,9 +123,6 @@ public class DriverHomeActivity extends BaseActivity {
             Toast.makeText(DriverHomeActivity.this, "Please check internet connection", Toast.LENGTH_SHORT).show();
         }
         startService(new Intent(this, DriverUpdateLocationService.class));
-        // The first job poll runs 5 s after creation, then every 5 s through the self-rescheduling
-        // runnable.
-        handler.postDelayed(runnable, 5000);
 
     }
 

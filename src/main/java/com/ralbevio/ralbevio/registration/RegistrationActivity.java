@@ -93,6 +93,7 @@ public class RegistrationActivity extends BaseActivity {
                                            if (TaxiAppSessionManager.getInstance().geIsDriverLogin())
                                                startActivity(new Intent(RegistrationActivity.this, DriverHomeActivity.class));
                                            else {
+                                               TaxiAppSessionManager.getInstance().setIsUserLogin(true);
                                                TaxiAppSessionManager.getInstance().setIsAddress(false);
                                                TaxiAppSessionManager.getInstance().setIsCreditCard(false);
                                                startActivity(new Intent(RegistrationActivity.this, AddAddressActivity.class));
