@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.ralbevio.ralbevio.controller.TaxiAppSessionManager;
+import com.ralbevio.ralbevio.requesthandlers.AssignDriverRequest;
 import com.ralbevio.ralbevio.requesthandlers.BaseRequest;
+import com.ralbevio.ralbevio.requesthandlers.MakeBookingRequest;
 import com.ralbevio.ralbevio.utilities.URLConstants;
 import com.ralbevio.ralbevio.volleyHandler.VolleyHandler;
 import com.ralbevio.stub.StandInServer;
@@ -81,6 +83,29 @@ public abstract class AppTestSupport {
 		});
 		idleUntil(() -> reply[0] != null);
 		return new JSONObject(reply[0]).getString("user_id");
+	}
+
+	/**
+	 * A rider's "now" booking from Dubai Mall to Dubai Marina, offered by the server to the free
+	 * seeded driver "1" (assignment step two); returns its id.
+	 */
+	protected static String bookNowForDriver(String riderId) throws Exception {
+		MakeBookingRequest booking = new MakeBookingRequest("test");
+		booking.setUserId(riderId);
+		booking.setPickup("25.1972,55.2797,Dubai Mall");
+		booking.setPickaddress("Dubai Mall");
+		booking.setDropoff("25.0805,55.1403,Dubai Marina, Dubai");
+		booking.setCar("1");
+		booking.setDate("2030-01-15");
+		booking.setTime("10:30:AM");
+		booking.setPrice("30");
+		booking.setTriptype("now");
+		String id = call(booking).getString("book_id");
+		AssignDriverRequest assign = new AssignDriverRequest("test");
+		assign.setBookId(id);
+		assign.setStep("two");
+		call(assign);
+		return id;
 	}
 
 	protected static TaxiAppSessionManager session() {

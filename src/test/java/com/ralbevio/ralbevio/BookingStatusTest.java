@@ -8,8 +8,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.ralbevio.ralbevio.home.StatusDetailsActivity;
-import com.ralbevio.ralbevio.requesthandlers.AssignDriverRequest;
-import com.ralbevio.ralbevio.requesthandlers.MakeBookingRequest;
 import com.ralbevio.ralbevio.requesthandlers.UpdateDriverPositionRequest;
 
 import org.json.JSONObject;
@@ -31,20 +29,7 @@ public class BookingStatusTest extends AppTestSupport {
 	@Test
 	public void riderSeesTheDriverAndCancels() throws Exception {
 		session().setUserId(registerRider("0551112233", "secret123"));
-		MakeBookingRequest booking = new MakeBookingRequest("test");
-		booking.setUserId(session().getUserId());
-		booking.setPickup("25.0805,55.1403,Dubai Marina");
-		booking.setDropoff("25.2532,55.3657,Dubai Airport, Terminal 3");
-		booking.setCar("1");
-		booking.setTriptype("now");
-		booking.setDate("2030-01-15");
-		booking.setTime("10:30:AM");
-		booking.setPrice("60.00");
-		String bookId = call(booking).getString("book_id");
-		AssignDriverRequest assign = new AssignDriverRequest("test");
-		assign.setBookId(bookId);
-		assign.setStep("two");
-		call(assign);
+		String bookId = bookNowForDriver(session().getUserId());
 		driverAt(bookId, "25.1", "55.2");
 
 		StatusDetailsActivity.JOB_ID = bookId;
@@ -54,8 +39,8 @@ public class BookingStatusTest extends AppTestSupport {
 		LatLng driver = map.getMarkers().get(0).getPosition();
 		assertEquals("25.1,55.2", driver.latitude + "," + driver.longitude);
 		assertEquals("Reference: RB1001", text(status, R.id.textView_ref));
-		assertEquals("Pickup: Dubai Marina", text(status, R.id.textView_pickup));
-		assertEquals("Drop: Dubai Airport, Terminal 3", text(status, R.id.textView_dropoff));
+		assertEquals("Pickup: Dubai Mall", text(status, R.id.textView_pickup));
+		assertEquals("Drop: Dubai Marina, Dubai", text(status, R.id.textView_dropoff));
 		assertEquals("2030-01-15 10:30:AM", text(status, R.id.textView_datetime));
 		assertEquals("Status: new", text(status, R.id.textView_status));
 		assertEquals("Driver: Omar Khalid", text(status, R.id.textView_driver));

@@ -21,12 +21,10 @@ import com.ralbevio.ralbevio.Driver.OnGoingTripActivity;
 import com.ralbevio.ralbevio.Driver.StartTripActivity;
 import com.ralbevio.ralbevio.map.path.GpsTrackingService;
 import com.ralbevio.ralbevio.requesthandlers.AcceptRequest;
-import com.ralbevio.ralbevio.requesthandlers.AssignDriverRequest;
 import com.ralbevio.ralbevio.requesthandlers.CancelRequest;
 import com.ralbevio.ralbevio.requesthandlers.GetJobDetRequest;
 import com.ralbevio.ralbevio.requesthandlers.GetJobNotificationRequest;
 import com.ralbevio.ralbevio.requesthandlers.GetNotificationtRequest;
-import com.ralbevio.ralbevio.requesthandlers.MakeBookingRequest;
 import com.ralbevio.ralbevio.requesthandlers.SendMessageRequest;
 import com.ralbevio.ralbevio.requesthandlers.StartTripRequest;
 
@@ -54,21 +52,7 @@ public class DriverJobTest extends AppTestSupport {
 	/** A new rider's "now" booking, Dubai Mall to Dubai Marina, handed to a free driver (step two). */
 	static String newJob() throws Exception {
 		rider = registerRider("0551112233", "secret123");
-		MakeBookingRequest booking = new MakeBookingRequest("test");
-		booking.setUserId(rider);
-		booking.setPickup("25.1972,55.2797,Dubai Mall");
-		booking.setPickaddress("Dubai Mall");
-		booking.setDropoff("25.0805,55.1403,Dubai Marina");
-		booking.setCar("1");
-		booking.setTime("10:00:AM");
-		booking.setPrice("30");
-		booking.setTriptype("now");
-		String id = call(booking).getString("book_id");
-		AssignDriverRequest assign = new AssignDriverRequest("test");
-		assign.setBookId(id);
-		assign.setStep("two");
-		call(assign);
-		return id;
+		return bookNowForDriver(rider);
 	}
 
 	static JSONObject job(String id) {
@@ -133,7 +117,7 @@ public class DriverJobTest extends AppTestSupport {
 		BookingDetailsActivity details = openJobFromHome(id);
 		assertEquals("Asha=0551112233", text(details, R.id.editText1_name));
 		assertEquals("Dubai Mall", text(details, R.id.tv_pickUp));
-		assertEquals("Dubai Marina", text(details, R.id.tv_pickUpAddress));
+		assertEquals("Dubai Marina, Dubai", text(details, R.id.tv_pickUpAddress));
 		tap(details, R.id.rl_accept);
 		confirmDialog();
 		idleUntil(() -> details.findViewById(R.id.rl_communicate).getVisibility() == View.VISIBLE);

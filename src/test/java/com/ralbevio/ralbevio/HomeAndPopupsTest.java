@@ -22,10 +22,8 @@ import com.ralbevio.ralbevio.home.StatusDetailsActivity;
 import com.ralbevio.ralbevio.home.TripCancelledActivity;
 import com.ralbevio.ralbevio.login.LoginActivity;
 import com.ralbevio.ralbevio.requesthandlers.AcceptRequest;
-import com.ralbevio.ralbevio.requesthandlers.AssignDriverRequest;
 import com.ralbevio.ralbevio.requesthandlers.CancelJobDriverRequest;
 import com.ralbevio.ralbevio.requesthandlers.GetNotificationtRequest;
-import com.ralbevio.ralbevio.requesthandlers.MakeBookingRequest;
 import com.ralbevio.ralbevio.requesthandlers.SendMessageRequest;
 
 import java.lang.reflect.Field;
@@ -50,19 +48,7 @@ public class HomeAndPopupsTest extends AppTestSupport {
 
 	/** The rider's "now" booking, handed to the seeded driver "1"; returns its id. */
 	static String book() throws Exception {
-		MakeBookingRequest booking = new MakeBookingRequest("test");
-		booking.setUserId(rider);
-		booking.setCar("1");
-		booking.setTriptype("now");
-		booking.setPickup("25.1972,55.2797,Dubai Mall");
-		booking.setPickaddress("Dubai Mall");
-		booking.setPrice("40");
-		String book = call(booking).getString("book_id");
-		AssignDriverRequest assign = new AssignDriverRequest("test");
-		assign.setBookId(book);
-		assign.setStep("two");
-		call(assign);
-		return book;
+		return bookNowForDriver(rider);
 	}
 
 	static void accept(String book) {
