@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start (not a test): runs the server stand-in on 127.0.0.1 and launches the app the way its
  * host does, the manifest's launcher activity under Robolectric; prints the first screen's visible
- * texts and saves a picture of it in target/start.png. README: mvn -q test -Dtest=AppStart ...
+ * texts and saves a picture of it in target/start.png. Run it with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
