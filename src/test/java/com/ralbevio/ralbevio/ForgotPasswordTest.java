@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.InputType;
+import android.widget.EditText;
 
 import com.ralbevio.ralbevio.login.ForgotActivity;
 import com.ralbevio.ralbevio.login.LoginActivity;
@@ -26,6 +28,9 @@ public class ForgotPasswordTest extends AppTestSupport {
 	@Test
 	public void knownEmailShowsTheServersMessageAndReturnsToLogin() {
 		Activity forgot = ask("omar.khalid@ralbevio.example");
+		EditText field = forgot.findViewById(R.id.editText_username);
+		assertEquals("Email", field.getHint().toString());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, field.getInputType());
 		assertEquals("A new password has been sent to omar.khalid@ralbevio.example", waitForToast());
 		assertStarted(LoginActivity.class, nextStarted(forgot));
 		assertTrue(forgot.isFinishing());

@@ -66,8 +66,10 @@ public class TripTest extends AppTestSupport {
 		idleUntil(() -> end.findViewById(R.id.btnPayNow).getVisibility() == View.VISIBLE);
 		assertEquals("Total Tariff : AED16.00", text(end, R.id.txtTariff));
 		assertEquals("Offer Amount : AED 10.00", text(end, R.id.txtOffer));
+		assertEquals(View.INVISIBLE, end.findViewById(R.id.button_go_to_home).getVisibility());
 		tap(end, R.id.btnPayNow);
 		assertEquals("Trip completed", waitForToast());
+		assertEquals(View.VISIBLE, end.findViewById(R.id.button_go_to_home).getVisibility());
 		assertEquals("completed", DriverJobTest.job(id).getString("job_status"));
 		JSONObject told = DriverJobTest.riderPopup();
 		assertEquals("3", told.getString("popup_id"));
