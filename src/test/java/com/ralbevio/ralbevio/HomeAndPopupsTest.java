@@ -30,7 +30,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 9 Home and 16 Popups: the rider's home polls, and each popup screen shows, marks read and leads home. */
@@ -83,7 +82,7 @@ public class HomeAndPopupsTest extends AppTestSupport {
 		tap(home, R.id.button_status);
 		Intent next = nextStarted(home);
 		assertStarted(screen, next);
-		Activity opened = Robolectric.buildActivity(screen, next).setup().get();
+		Activity opened = start(screen, next);
 		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNotEquals(popup, nextPopup());
 		return opened;

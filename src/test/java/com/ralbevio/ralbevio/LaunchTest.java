@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.ralbevio.ralbevio.login.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class LaunchTest extends AppTestSupport {
@@ -19,7 +18,7 @@ public class LaunchTest extends AppTestSupport {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.ralbevio.ralbevio");
 		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
-		Activity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+		Activity login = start(LoginActivity.class, launch);
 		assertTrue(login.findViewById(R.id.editText_username).isShown());
 		assertTrue(login.findViewById(R.id.editText_password).isShown());
 		assertTrue(login.findViewById(R.id.button_login).isShown());

@@ -47,8 +47,8 @@ public class PushTest extends AppTestSupport {
 		assertEquals("Your driver is two minutes away", GcmIntentService.message);
 		Notification notification = notifications.getAllNotifications().get(0);
 
-		Activity opened = Robolectric.buildActivity(NotificationActivity.class,
-				shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+		Activity opened = start(NotificationActivity.class,
+				shadowOf(notification.contentIntent).getSavedIntent());
 		Intent home = nextStarted(opened);
 		assertStarted(HomeActivity.class, home);
 		start(HomeActivity.class, home);
