@@ -288,7 +288,7 @@ public class StandInServer {
 		ex.getResponseBody().write(body);
 	}
 
-	/** Query parameters, plus the fields of a multipart/form-data body (the two POSTs). */
+	/** Query parameters, plus the fields of a multipart/form-data or a JSON body (the POSTs). */
 	private static Map<String, String> params(HttpExchange ex) throws IOException {
 		Map<String, String> p = new HashMap<>();
 		String query = ex.getRequestURI().getRawQuery();
@@ -317,6 +317,11 @@ public class StandInServer {
 					value = value.substring(0, value.length() - 2);
 				}
 				p.put(name.group(1), new String(value.getBytes(ISO_8859_1), UTF_8));
+			}
+		} else if (type != null && type.startsWith("application/json")) {
+			JsonObject body = new Gson().fromJson(new String(ex.getRequestBody().readAllBytes(), UTF_8), JsonObject.class);
+			for (String key : body.keySet()) {
+				p.put(key, body.get(key).getAsString());
 			}
 		}
 		return p;

@@ -23,6 +23,8 @@ import com.ralbevio.ralbevio.requesthandlers.BaseRequest;
 import com.ralbevio.ralbevio.requesthandlers.GetCreditCard;
 import com.ralbevio.ralbevio.utilities.URLConstants;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,9 +109,12 @@ public class AddressAndCardTest extends AppTestSupport {
 
 	@Test
 	public void firstCardIsPrimaryAndOneAddedFromTheListReturnsThere() throws Exception {
+		List<String> urls = recordUrls();
 		Activity form = start(CreditCardActivity.class);
 		fillCard(form, 1, "4111111111111111", 3, 2, "123");
 		assertStarted(HomeActivity.class, nextStarted(form));
+		// the card number and its code go in the request's body, not in its address
+		assertEquals(List.of(URLConstants.ADD_CREDIT_CARD_URL), urls);
 		Activity list = start(ListCreditCardActivity.class);
 		tap(list, R.id.btnAddCard);
 		Activity second = start(CreditCardActivity.class, nextStarted(list));
@@ -155,8 +160,10 @@ public class AddressAndCardTest extends AppTestSupport {
 		choose(edit, R.id.spinner3, 5);
 		type(edit, R.id.editText3, "999");
 		((CheckBox) edit.findViewById(R.id.checkBox1)).setChecked(true);
+		List<String> urls = recordUrls();
 		tap(edit, R.id.button_submit_card);
 		ListCreditCardActivity after = openList(nextStarted(edit));
+		assertEquals(URLConstants.EDIT_CREDIT_CARD_URL, urls.get(0));
 		idleUntil(() -> after.findViewById(R.id.cardTwo).getVisibility() == View.VISIBLE);
 		assertEquals("MASTERCARD\nExp:11/2030", text(after, R.id.cardDetailTwo));
 		JSONObject cards = cards();

@@ -22,6 +22,8 @@ import com.ralbevio.stub.StandInServer;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -106,6 +108,20 @@ public abstract class AppTestSupport {
 		assign.setStep("two");
 		call(assign);
 		return id;
+	}
+
+	/** Records the address of every request the app sends from now on, as the request queue ends it. */
+	protected static List<String> recordUrls() throws Exception {
+		List<String> urls = new CopyOnWriteArrayList<>();
+		VolleyHandler.initialize(RuntimeEnvironment.getApplication());
+		VolleyHandler.getRequestQueue().addRequestFinishedListener(request -> urls.add(request.getUrl()));
+		return urls;
+	}
+
+	/** Takes the server stand-in away, as a lost connection does; the next test starts a new one. */
+	protected static void serverDown() {
+		server.stop();
+		server = null;
 	}
 
 	protected static TaxiAppSessionManager session() {

@@ -76,6 +76,18 @@ public class DriverHomeTest extends AppTestSupport {
 	}
 
 	@Test
+	public void carTheServerRefusesLeavesTheDriverOnTheScreen() {
+		session().setUserId("2");
+		CarActivity.carid = "DXB1234";
+		Activity car = start(CarActivity.class);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		((TextView) prompt.findViewById(R.id.editTextDialogUserInput)).setText("DXB1234");
+		prompt.findViewById(R.id.btnConfirm).performClick();
+		assertEquals("Wrong car number", waitForToast());
+		assertNull(shadowOf(car).getNextStartedActivity());
+	}
+
+	@Test
 	public void homeShowsAndTogglesTheStatusAndAnnouncesANewJob() throws Exception {
 		DriverJobTest.driverSignedIn("1");
 		DriverHomeActivity home = start(DriverHomeActivity.class);

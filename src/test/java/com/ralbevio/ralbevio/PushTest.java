@@ -10,9 +10,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.ralbevio.ralbevio.gcm.GcmIntentService;
+import com.ralbevio.ralbevio.gcm.Gcmutility;
 import com.ralbevio.ralbevio.gcm.NotificationActivity;
 import com.ralbevio.ralbevio.home.HomeActivity;
 import com.ralbevio.ralbevio.login.LoginActivity;
@@ -54,5 +56,18 @@ public class PushTest extends AppTestSupport {
 		start(HomeActivity.class, home);
 		assertEquals("Your driver is two minutes away",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void sendingUpstreamWithNoDisplayEndsQuietly() {
+		Activity login = start(LoginActivity.class);
+		Gcmutility gcm = new Gcmutility(login);
+		gcm.registergcm(login);
+		gcm.sendmessage(null);
+		// tasks on this executor run in turn, so the send has finished when this one runs
+		boolean[] sent = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> sent[0] = true);
+		idleUntil(() -> sent[0]);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

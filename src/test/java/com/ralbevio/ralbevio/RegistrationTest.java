@@ -10,8 +10,12 @@ import android.app.Activity;
 
 import com.ralbevio.ralbevio.registration.AddAddressActivity;
 import com.ralbevio.ralbevio.registration.RegistrationActivity;
+import com.ralbevio.ralbevio.utilities.URLConstants;
+
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: registering a rider. */
@@ -31,9 +35,11 @@ public class RegistrationTest extends AppTestSupport {
 	}
 
 	@Test
-	public void newRiderIsSignedInAndAskedForAnAddress() {
+	public void newRiderIsSignedInAndAskedForAnAddress() throws Exception {
+		List<String> urls = recordUrls();
 		Activity form = register("layla@mail.example", "longpass1", "0552223344");
 		assertStarted(AddAddressActivity.class, nextStarted(form));
+		assertEquals(List.of(URLConstants.REGISTERATION_URL, URLConstants.SIGN_IN_URL), urls);
 		assertEquals("Layla", session().getUserName());
 		assertEquals("0552223344", session().getUserMobile());
 		// the app's own sign-in with the new password reached this id on the server
@@ -55,6 +61,16 @@ public class RegistrationTest extends AppTestSupport {
 		ShadowToast.reset();
 		form = register("layla@mail.example", "longpass1", "0501234567");
 		assertEquals("This mobile number is already registered", waitForToast());
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void lostConnectionEndsTheWaitAndSaysSo() {
+		serverDown();
+		ShadowToast.reset();
+		Activity form = register("layla@mail.example", "longpass1", "0552223344");
+		assertTrue(waitForToast().startsWith("error"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 }

@@ -20,6 +20,7 @@ import com.ralbevio.ralbevio.home.HomeActivity;
 import com.ralbevio.ralbevio.home.StatusDetailsActivity;
 import com.ralbevio.ralbevio.requesthandlers.CompleteTrip;
 import com.ralbevio.ralbevio.requesthandlers.EndTripRequest;
+import com.ralbevio.ralbevio.requesthandlers.GetDriverReports;
 import com.ralbevio.ralbevio.requesthandlers.StartTripRequest;
 
 import org.junit.Test;
@@ -103,6 +104,9 @@ public class RideRatingAndHistoryTest extends AppTestSupport {
 		assertEquals("30.00", text(history, R.id.textView_today));
 		assertEquals("30.00", text(history, R.id.textView_this_week));
 		assertEquals("30.00", text(history, R.id.textView_this_month));
+		GetDriverReports reports = new GetDriverReports("test");
+		reports.addParameters("driver_id", "1");
+		assertEquals("30.00", call(reports).getString("day_total"));
 	}
 
 	static String text(View row, int id) {

@@ -12,6 +12,9 @@ import com.ralbevio.ralbevio.login.LoginActivity;
 import com.ralbevio.ralbevio.registration.AddAddressActivity;
 import com.ralbevio.ralbevio.registration.CreditCardActivity;
 import com.ralbevio.ralbevio.requesthandlers.AddAddress;
+import com.ralbevio.ralbevio.utilities.URLConstants;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -28,9 +31,12 @@ public class SignInTest extends AppTestSupport {
 	}
 
 	@Test
-	public void driverSignsInAndIsAskedToConfirmTheCar() {
+	public void driverSignsInAndIsAskedToConfirmTheCar() throws Exception {
+		List<String> urls = recordUrls();
 		Activity login = signIn("0501234567", "driver123");
 		assertStarted(CarActivity.class, nextStarted(login));
+		// the password goes in the request's body, not in its address
+		assertEquals(List.of(URLConstants.SIGN_IN_URL), urls);
 		assertEquals("DXB1234", CarActivity.carid);
 		assertEquals("1", session().getUserId());
 	}

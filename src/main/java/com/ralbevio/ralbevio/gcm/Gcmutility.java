@@ -222,7 +222,9 @@ public class Gcmutility {
 			@Override
 			protected void onPostExecute(String msg) {
 
-				mDisplay.append(msg + "\n");
+				if (mDisplay != null) {
+					mDisplay.append(msg + "\n");
+				}
 
 			}
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.ralbevio.ralbevio.Driver.DriverHomeActivity;
@@ -45,7 +46,7 @@ public class CarActivity extends BaseActivity {
                 try {
                     String carnumber = userInput.getText().toString();
                     Log.d("carnumber", carnumber);
-                    if (carid.equalsIgnoreCase(carnumber)) {
+                    if (carnumber.equalsIgnoreCase(carid)) {
                         TaxiAppSessionManager.getInstance().setIsUserLogin(true);
                         setDriverLogin();
                     } else {
@@ -78,9 +79,12 @@ public class CarActivity extends BaseActivity {
                 Log.e("Response success", "respo" + response.toString());
                 hideProgress();
                 try {
-                    response.getString("status");
-                    finish();
-                    startActivity(new Intent(CarActivity.this, DriverHomeActivity.class));
+                    if (response.getString("status").equalsIgnoreCase("success")) {
+                        finish();
+                        startActivity(new Intent(CarActivity.this, DriverHomeActivity.class));
+                    } else {
+                        Toast.makeText(getApplicationContext(), response.getString("message"), Toast.LENGTH_LONG).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void signIn(String username, String password, final UserEmailSignInCallBack signInResponseCallback) {
-        BaseRequest baseRequest = new BaseRequest(Request.Method.GET, URLConstants.SIGN_IN_URL, "SignInRequest");
+        BaseRequest baseRequest = new BaseRequest(Request.Method.POST, URLConstants.SIGN_IN_URL, "SignInRequest");
         baseRequest.addParameters("username", username);
         baseRequest.addParameters("password", password);
         baseRequest.addParameters("type", "user");
@@ -186,6 +186,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    signInResponseCallback.onError(e);
                 }
             }
         }, new BaseRequest.ErrorResponseCallback() {

@@ -133,7 +133,7 @@ public class AddAddressActivity extends BaseActivity {
             @Override
             public void onError(Exception e) {
                 hideProgress();
-                Log.e("Response error", "err");
+                Toast.makeText(AddAddressActivity.this, "error" + e, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -172,6 +172,8 @@ public class CreditCardActivity extends BaseActivity {
                             startActivity(new Intent(CreditCardActivity.this, HomeActivity.class));
                             TaxiAppSessionManager.getInstance().setIsCreditCard(true);
                             finish();
+                        } else {
+                            Toast.makeText(CreditCardActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
                         }
 
                 } catch (JSONException e) {
@@ -183,7 +185,7 @@ public class CreditCardActivity extends BaseActivity {
             @Override
             public void onError(Exception e) {
                 hideProgress();
-                Log.e("Response error", "err");
+                Toast.makeText(CreditCardActivity.this, "error" + e, Toast.LENGTH_SHORT).show();
             }
         });
     }

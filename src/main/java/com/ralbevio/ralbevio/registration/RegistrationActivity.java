@@ -117,12 +117,12 @@ public class RegistrationActivity extends BaseActivity {
 
                             @Override
                             public void onSignUpFailedMessage(String message) {
-                                Log.e("hello","failed");
+                                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                             }
 
                             @Override
                             public void onError(Exception e) {
-                                Log.e("hello","error");
+                                Toast.makeText(getApplicationContext(), "error" + e, Toast.LENGTH_LONG).show();
                             }
                         });
 
@@ -256,7 +256,7 @@ public class RegistrationActivity extends BaseActivity {
     }
 
     public void signIn(String username, String password, final LoginActivity.UserEmailSignInCallBack signInResponseCallback) {
-        final BaseRequest baseRequest = new BaseRequest(Request.Method.GET, URLConstants.SIGN_IN_URL, "SignInRequest");//defining base request class object
+        final BaseRequest baseRequest = new BaseRequest(Request.Method.POST, URLConstants.SIGN_IN_URL, "SignInRequest");//defining base request class object
         baseRequest.addParameters("username", username);
         baseRequest.addParameters("password", password);
         baseRequest.addParameters("type","user");
@@ -288,6 +288,7 @@ public class RegistrationActivity extends BaseActivity {
                         }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    signInResponseCallback.onError(e);
                 }
 
             }

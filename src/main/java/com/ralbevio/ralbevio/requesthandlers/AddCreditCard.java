@@ -6,7 +6,7 @@ import com.ralbevio.ralbevio.utilities.URLConstants;
 public class AddCreditCard extends BaseRequest {
 
 	public AddCreditCard(String requestTag) {
-		super(Request.Method.GET, URLConstants.ADD_CREDIT_CARD_URL,
+		super(Request.Method.POST, URLConstants.ADD_CREDIT_CARD_URL,
 				requestTag);
 	}
 

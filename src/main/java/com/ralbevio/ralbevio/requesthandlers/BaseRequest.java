@@ -89,7 +89,7 @@ public class BaseRequest implements Response.ErrorListener {
 					1.0f));
 		} else {
 			jsonObjectRequest = new BaseJsonRequest(mMethod, httpUrlString,
-					parametersPOST, null, listener, this);
+					parametersPOST, new JSONObject(parametersPOST), listener, this);
 		}
 
 		try {
@@ -102,8 +102,9 @@ public class BaseRequest implements Response.ErrorListener {
 
 	public void executeAsStringRequest(Response.Listener<String> listener,
 			ErrorResponseCallback callback) {
-		StringReq Req = new StringReq(mMethod, httpUrlString, listener, this,
-				parametersPOST);
+		this.errorResponseCallback = callback;
+		StringReq Req = new StringReq(mMethod, mMethod == Request.Method.GET ? httpUrlString + "?"
+				+ getEncodedGetParameters() : httpUrlString, listener, this, parametersPOST);
 
 		try {
 			VolleyHandler.addToRequestQueue(Req, requestTag);
@@ -114,6 +115,7 @@ public class BaseRequest implements Response.ErrorListener {
 
 	public void executeAsFormDataRequest(Response.Listener<String> listener,
 			ErrorResponseCallback callback) {
+		this.errorResponseCallback = callback;
 		Log.e("URL IS", "URL IS" + httpUrlString);
 		System.out.println("URL >>> " + httpUrlString);
 		FormDataPostRequest Req = new FormDataPostRequest(httpUrlString, this,

@@ -6,7 +6,7 @@ import com.ralbevio.ralbevio.utilities.URLConstants;
 public class EditCreditCard extends BaseRequest {
 
 	public EditCreditCard(String requestTag) {
-		super(Request.Method.GET, URLConstants.EDIT_CREDIT_CARD_URL,
+		super(Request.Method.POST, URLConstants.EDIT_CREDIT_CARD_URL,
 				requestTag);
 	}
 

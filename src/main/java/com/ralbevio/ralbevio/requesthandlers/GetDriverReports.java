@@ -6,7 +6,7 @@ import com.ralbevio.ralbevio.utilities.URLConstants;
 public class GetDriverReports extends BaseRequest {
 
 	public GetDriverReports(String requestTag) {
-		super(Request.Method.GET, URLConstants.GET_DRIVER_URL, requestTag);
+		super(Request.Method.GET, URLConstants.DRIVER_BOOKING_URL, requestTag);
 	}
 
 }
