@@ -1098,7 +1098,7 @@ public class StandInServer {
 		Driver d = driver(v(p, "driver_id"));
 		Booking b = booking(v(p, "job_id"));
 		if (mine(d, b) && b.status.equals("completed")) {
-			return reply("status", "success", "message", "Trip completed");
+			return failed("This trip is already completed");
 		}
 		if (!mine(d, b) || !b.status.equals("on trip") || !b.ended) {
 			return failed("End the trip first");

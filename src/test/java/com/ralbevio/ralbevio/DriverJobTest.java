@@ -1,6 +1,7 @@
 package com.ralbevio.ralbevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,21 @@ public class DriverJobTest extends AppTestSupport {
 		GetJobNotificationRequest poll = new GetJobNotificationRequest("test");
 		poll.setDriverId("1");
 		assertEquals("NA", call(poll).getString("job_id"));
+	}
+
+	@Test
+	public void aRejectTheServerRefusesKeepsTheJob() throws Exception {
+		driverSignedIn("1");
+		String id = newJob();
+		BookingDetailsActivity details = openJobFromHome(id);
+		tap(details, R.id.rl_reject);
+		confirmDialog();
+		Activity reject = start(BookingDetailsRejectActivity.class, nextStarted(details));
+		driverDoes("accept", id);
+		tap(reject, R.id.tv_workshop);
+		assertEquals("This job is no longer yours", waitForToast());
+		assertNull(shadowOf(reject).getNextStartedActivity());
+		assertEquals(id, DriverHomeActivity.job_id);
 	}
 
 	@Test

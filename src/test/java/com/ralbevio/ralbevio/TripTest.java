@@ -15,6 +15,7 @@ import com.ralbevio.ralbevio.Driver.EndTripActivity;
 import com.ralbevio.ralbevio.Driver.OnGoingTripActivity;
 import com.ralbevio.ralbevio.Driver.StartTripActivity;
 import com.ralbevio.ralbevio.map.path.GpsTrackingService;
+import com.ralbevio.ralbevio.requesthandlers.CompleteTrip;
 import com.ralbevio.ralbevio.requesthandlers.PaymentRequest;
 
 import java.time.Duration;
@@ -95,6 +96,23 @@ public class TripTest extends AppTestSupport {
 		assertEquals("Paid Amount : AED 50.00", text(end, R.id.txtPaid));
 		assertEquals(View.INVISIBLE, end.findViewById(R.id.btnPayNow).getVisibility());
 		assertEquals("completed", DriverJobTest.job(id).getString("job_status"));
+	}
+
+	@Test
+	public void completingATripClosedMeanwhileShowsTheServersAnswer() throws Exception {
+		String id = riderOnBoard();
+		DriverJobTest.driverDoes("start", id);
+		session().setDistance("3.00");
+		EndTripActivity end = start(EndTripActivity.class);
+		idleUntil(() -> end.findViewById(R.id.btnPayNow).getVisibility() == View.VISIBLE);
+		CompleteTrip closed = new CompleteTrip("test");
+		closed.setJobId(id);
+		closed.setPrice("13.00");
+		closed.setDriverId("1");
+		call(closed);
+		tap(end, R.id.btnPayNow);
+		assertEquals("This trip is already completed", waitForToast());
+		assertEquals(View.INVISIBLE, end.findViewById(R.id.button_go_to_home).getVisibility());
 	}
 
 	@Test

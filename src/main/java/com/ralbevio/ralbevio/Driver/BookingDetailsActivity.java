@@ -137,9 +137,9 @@ public class BookingDetailsActivity extends BaseActivity {
         else
             tv_pickup.setText("");
 
-        // getJobDetails always passes a non-null string here, empty when there is no drop-off.
-        // From that call the label is therefore always "Drop off".
-        if(dropoff!=null){
+        // getJobDetails always passes a non-null string here, empty when there is no drop-off or
+        // the trip type is not "now"; then the pickup address is shown instead.
+        if(dropoff!=null && !dropoff.isEmpty()){
             tvLabelDrop.setText("Drop off");
             tv_pickUpAddress.setText(dropoff);
         }
@@ -327,6 +327,8 @@ public class BookingDetailsActivity extends BaseActivity {
 
                                                } catch (JSONException e) {
                                                    e.printStackTrace();
+                                                   Toast.makeText(BookingDetailsActivity.this, "Job details not found", Toast.LENGTH_SHORT).show();
+                                                   startActivity(new Intent(BookingDetailsActivity.this, DriverHomeActivity.class));
                                                }
                                            }},new BaseRequest.ErrorResponseCallback() {
                                            @Override

@@ -84,15 +84,17 @@ public class BookingDetailsRejectActivity extends BaseActivity {
                                            hideProgress();
 
                                            try {
-                                               // The status isn't checked. Any parseable response
-                                               // shows the server message, clears the current job
-                                               // to "NA" and goes home.
+                                               // Any parseable response shows the server message.
+                                               // Only a success clears the current job to "NA" and
+                                               // goes home.
                                                String status = response.getString("status");
                                                String message = response.getString("message");
                                                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
-                                               DriverHomeActivity.job_id="NA";
-                                               Intent in = new Intent(BookingDetailsRejectActivity.this, DriverHomeActivity.class);
-                                               startActivity(in);
+                                               if (status.equalsIgnoreCase("success")) {
+                                                   DriverHomeActivity.job_id="NA";
+                                                   Intent in = new Intent(BookingDetailsRejectActivity.this, DriverHomeActivity.class);
+                                                   startActivity(in);
+                                               }
                                            } catch (JSONException e) {
                                                e.printStackTrace();
                                            }

@@ -59,7 +59,7 @@ public class DriverHomeActivity extends BaseActivity {
     public static final int SOUND_1 = 1;
     private SoundPool soundPool;
     private HashMap<Integer, Integer> soundPoolMap;
-    private int volume;
+    private float volume;
     //Here we set the priority of the streme
     int priority = 1;
     //Setting the streme loop parameter to 0, so that it will run once. If you want to run if for ever,then put it to -1.
@@ -106,7 +106,7 @@ public class DriverHomeActivity extends BaseActivity {
 
         // The volume is read once here, so later changes to the system volume are not picked up
         // while this activity lives.
-        volume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) / audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 
         //tracking service booting
         if (!isMyServiceRunning(GpsTrackingService.class)) {
@@ -470,6 +470,12 @@ public class DriverHomeActivity extends BaseActivity {
         super.onPause();
         // Stops polling while the screen is not in the foreground. onResume posts it again.
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
     /**

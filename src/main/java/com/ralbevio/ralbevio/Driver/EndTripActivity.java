@@ -125,7 +125,7 @@ public class EndTripActivity extends BaseActivity implements View.OnClickListene
 
 						// Each field is read in its own try, so a missing key keeps that field's
 						// earlier value and does not stop the others. totPrice starts as "" and
-						// the rest start as null.
+						// the rest start as null; a missing paid or offer reads as "0".
 						try {
 							bookId = response.getString("book_id");
 						} catch (Exception e) {
@@ -142,7 +142,7 @@ public class EndTripActivity extends BaseActivity implements View.OnClickListene
 							e.printStackTrace();
 						}
 						try {
-							paid = response.getString("paid");
+							paid = response.optString("paid", "0");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -155,7 +155,7 @@ public class EndTripActivity extends BaseActivity implements View.OnClickListene
 							String payable = response.getString("payable");
 
 							total_tariff.setText("Total Tariff : AED"+totPrice);
-							String offer = response.getString("offer");
+							String offer = response.optString("offer", "0");
 							// Amounts of "0" leave the paid and offer lines hidden.
 							if (!paid.equalsIgnoreCase("0")) {
 								txtPaid.setText("Paid Amount : AED " + paid);
@@ -293,9 +293,9 @@ public class EndTripActivity extends BaseActivity implements View.OnClickListene
 						DriverHomeActivity.job_id = "NA";
 					} else {
 
-						// Any non-success status sends the same request again until the server
-						// reports success. The error callback does not resend.
-						completeTrip();
+						// Any non-success status shows the server's message instead of sending the
+						// request again.
+						Toast.makeText(EndTripActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 
 

@@ -159,6 +159,7 @@ public class CompleteRideActivity extends BaseActivity {
 					arg0 = new JSONObject(arg01);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					signUpResponseCallback.onError(e1);
 				}
 				// Response was not valid JSON
 				if (arg0 == null) {

@@ -71,7 +71,7 @@ public class HomeActivity extends BaseActivity{
         soundPoolMap = new HashMap<Integer, Integer>();
         soundPoolMap.put(SOUND_1, soundPool.load(getApplicationContext(), R.raw.sounds, SOUND_1));
         AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(getApplicationContext().AUDIO_SERVICE);
-        volume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+        volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) / audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 
 		// Any extras at all count as a launch from a notification. This must be set before
 		// setupUI(), which reads it to show the alert.
@@ -126,6 +126,12 @@ public class HomeActivity extends BaseActivity{
 	protected void onPause() {
 		super.onPause();
 		handler1.removeCallbacks(runnable);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
 	}
 	
 	@Override
@@ -261,7 +267,7 @@ public class HomeActivity extends BaseActivity{
 	int priority = 1;
 	int no_loop = 0;
 	float normal_playback_rate = 1f;
-	private int volume;
+	private float volume;
 	private SoundPool soundPool;
 	private HashMap<Integer, Integer> soundPoolMap;
 	public static final int SOUND_1 = 1;
