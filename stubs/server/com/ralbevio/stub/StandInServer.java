@@ -362,12 +362,6 @@ public class StandInServer {
 		return null;
 	}
 
-	/** The item at a 1-based spinner position, or null. */
-	private static <T> T at(List<T> list, String position) {
-		int i = NUMBER.matcher(position).matches() ? (int) Double.parseDouble(position) - 1 : -1;
-		return i >= 0 && i < list.size() ? list.get(i) : null;
-	}
-
 	/** The first number in a text such as "5.3 km", 0 without one. */
 	private static double num(String s) {
 		Matcher m = NUMBER.matcher(s == null ? "" : s);
@@ -698,11 +692,11 @@ public class StandInServer {
 		return o;
 	}
 
-	/** package, cartype and model are the 1-based positions SelectPackageActivity's spinners show. */
+	/** package, cartype and model are the ids of the package, vehicle type and vehicle chosen. */
 	private JsonObject availability(Map<String, String> p) {
-		Pkg k = at(seed.packages, v(p, "package"));
-		CarType c = k == null ? null : at(carTypesOf(k), v(p, "cartype"));
-		Vehicle x = c == null ? null : at(vehiclesOf(k, c.id), v(p, "model"));
+		Pkg k = pkg(v(p, "package"));
+		CarType c = k == null ? null : find(carTypesOf(k), y -> y.id.equals(v(p, "cartype")));
+		Vehicle x = c == null ? null : find(vehiclesOf(k, c.id), y -> y.id.equals(v(p, "model")));
 		if (x == null) {
 			return failed("Choose a package, a vehicle type and a vehicle");
 		}

@@ -1,10 +1,12 @@
 package com.ralbevio.ralbevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +30,8 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4-7: add address, add a card, the card list, edit a card. */
@@ -138,6 +142,7 @@ public class AddressAndCardTest extends AppTestSupport {
 		assertEquals("**** **** **** 0004", text(list, R.id.cardNumberTwo));
 		assertEquals(R.drawable.mastercard, image(list, R.id.imageCard2));
 		assertEquals(View.GONE, list.findViewById(R.id.btnAddCard).getVisibility());
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("5500000000000004")));
 		tap(list, R.id.btnDeleteTwo);
 		confirmDialog();
 		assertEquals("Card deleted", waitForToast());
@@ -169,6 +174,30 @@ public class AddressAndCardTest extends AppTestSupport {
 		JSONObject cards = cards();
 		assertEquals("MASTERCARD 5500000000000004 11/2030 primary 1", card(cards, 1));
 		assertEquals("VISA 4111111111111111 03/2027 primary 0", card(cards, 0));
+	}
+
+	@Test
+	public void cardScreensLetGoWhenTheServerCannotBeReached() {
+		addCard("4111111111111111", "VISA");
+		addCard("5500000000000004", "MASTERCARD");
+		ListCreditCardActivity list = openList(null);
+		idleUntil(() -> list.findViewById(R.id.cardTwo).getVisibility() == View.VISIBLE);
+		tap(list, R.id.cardTwo);
+		Activity edit = start(EditCreditCardActivity.class, nextStarted(list));
+		server.stop();
+		server = null;
+		tap(list, R.id.btnDeleteTwo);
+		confirmDialog();
+		assertEquals("Something wrong! Try again.", waitForToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		type(edit, R.id.editText3, "999");
+		tap(edit, R.id.button_submit_card);
+		assertEquals("Something wrong! Try again.", waitForToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		start(ListCreditCardActivity.class);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		idleUntil(() -> !progress.isShowing());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.ralbevio.ralbevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,8 +26,10 @@ import com.ralbevio.ralbevio.home.HomeActivity;
 import com.ralbevio.ralbevio.home.HomeActivityBook;
 import com.ralbevio.ralbevio.map.path.BookingDetailsMapactivity;
 import com.ralbevio.ralbevio.map.path.GpsTrackingService;
+import com.ralbevio.ralbevio.packages.DropOffLocationActivity;
 import com.ralbevio.ralbevio.requesthandlers.GetJobDetRequest;
 import com.ralbevio.ralbevio.requesthandlers.GetJobNotificationRequest;
+import com.ralbevio.ralbevio.utilities.AppConstants;
 
 import java.time.Duration;
 import java.util.List;
@@ -41,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 Book now (with its edit step), 11 Place search and 12 Pick on the map. */
@@ -132,6 +136,78 @@ public class BookNowTest extends AppTestSupport {
 		assertEquals("Al Wasl Road", text(fare, R.id.textView_pickup));
 		assertEquals("Jumeirah Road,Dubai,United Arab Emirates", text(fare, R.id.textView_dropoff));
 		assertEquals("25.1", session().geToLAT());
+	}
+
+	@Test
+	public void aPackagePickupNamedByTheGeocoderGoesOnToItsDropOffCity() {
+		session().setBookingType(AppConstants.PACKAGE);
+		session().setPackageId("3");
+		PickUpActivity pickUp = start(PickUpActivity.class);
+		AnsweringGeocoder.answer = List.of(address("Al Wasl Road"));
+		tap(pickUp, R.id.button_submit);
+		runAddressService(pickUp);
+		assertStarted(DropOffLocationActivity.class, nextStarted(pickUp));
+		AnsweringGeocoder.answer = List.of();
+		map(pickUp).performClick(new LatLng(25.19, 55.25));
+		tap(pickUp, R.id.button_submit);
+		runAddressService(pickUp);
+		assertEquals("No address found", waitForToast());
+		assertNull(shadowOf(pickUp).getNextStartedActivity());
+	}
+
+	@Test
+	public void submitNamesThePointSubmittedAndWaitsForOne() {
+		GpsTrackingService.location.setLatitude(0);
+		PickUpActivity pickUpNoFix = start(PickUpActivity.class);
+		tap(pickUpNoFix, R.id.button_submit);
+		assertNull(shadowOf(pickUpNoFix).getNextStartedService());
+		DropActivity noFix = start(DropActivity.class);
+		tap(noFix, R.id.button_submit_drop_off);
+		assertNull(shadowOf(noFix).getNextStartedActivity());
+		GpsTrackingService.location.setLatitude(25.2048);
+		search(start(DropActivity.class), "airport", 1, 0);
+		idleUntil(() -> session().geToLAT().equals("25.2532"));
+		DropActivity drop = start(DropActivity.class);
+		AnsweringGeocoder.answer = List.of(address("Al Wasl Road"));
+		tap(drop, R.id.button_submit_drop_off);
+		assertEquals("Al Wasl Road,Dubai,United Arab Emirates", session().geToAddress());
+		assertStarted(BookingDetailsMapactivity.class, nextStarted(drop));
+		AnsweringGeocoder.answer = List.of();
+		map(drop).performClick(new LatLng(25.1, 55.2));
+		tap(drop, R.id.button_submit_drop_off);
+		assertEquals("25.1", session().geToLAT());
+		assertStarted(BookingDetailsMapactivity.class, nextStarted(drop));
+	}
+
+	@Test
+	public void aPickedPlaceIsStoredWithItsOwnPoint() {
+		// each lookup finishes at once, as a quick answer would while the pick is handled
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		search(start(DropActivity.class), "Dubai M", 3, 2);
+		idleUntil(() -> session().geToLAT().equals("25.0786"));
+		// a place whose details can't be fetched leaves the point and its address as they were
+		PickUpActivity pickUp = start(PickUpActivity.class);
+		DropActivity drop = start(DropActivity.class);
+		AutoCompleteTextView[] fields = { pickUp.findViewById(R.id.autoCompleteTextView1),
+				drop.findViewById(R.id.autoCompleteTextView1) };
+		for (AutoCompleteTextView field : fields) {
+			field.requestFocus();
+			field.setText("airport");
+			idleUntil(() -> field.getAdapter().getCount() == 1);
+		}
+		server.stop();
+		server = null;
+		for (AutoCompleteTextView field : fields) {
+			field.showDropDown();
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("25.2048", session().getFromLAT());
+		assertEquals("", session().getFromAddress());
+		AnsweringGeocoder.answer = List.of(address("Al Wasl Road"));
+		tap(drop, R.id.button_submit_drop_off);
+		assertEquals("Al Wasl Road,Dubai,United Arab Emirates", session().geToAddress());
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class PackageBookingTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Intercity, SUV, Nissan Patrol: the positions the server reads as the vehicle's id 4. */
+	/** Intercity, SUV, Nissan Patrol: the availability check sends their ids 3, 2 and 4. */
 	private static SelectPackageActivity intercityPatrol() {
 		HomeActivityBook book = start(HomeActivityBook.class);
 		tap(book, R.id.button_book_package);
@@ -105,6 +105,9 @@ public class PackageBookingTest extends AppTestSupport {
 		MakePaymentActivity payment = start(MakePaymentActivity.class, nextStarted(summary));
 		WebView page = payment.findViewById(R.id.mainWebView);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("?user_id=" + rider + "&ref_id=RB1001&book_id=1"));
+		// a link off the payment host does not load in the page that holds the bridge
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/offer");
+		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&book_id=1"));
 		((WebAppInterface) shadowOf(page).getJavascriptInterface("Android")).showConfirmation("RB1001");
 		Activity confirmed = start(ConfirmationActivity.class, nextStarted(payment));
 		assertEquals("Reference: RB1001", text(confirmed, R.id.textView_reference));
@@ -140,7 +143,14 @@ public class PackageBookingTest extends AppTestSupport {
 		session().setVehicleType("2");
 		session().setVehicle("4");
 		BookingSummary summary = start(BookingSummary.class);
-		assertStarted(DropOffLocationActivity.class, nextStarted(summary));
+		DropOffLocationActivity dropOff = start(DropOffLocationActivity.class, nextStarted(summary));
+		tap(summary, R.id.button_confirm);
+		assertEquals("Price not available", ShadowToast.getTextOfLatestToast());
+		idleUntil(() -> ((Spinner) dropOff.findViewById(R.id.spinner_drop_of_location)).getCount() == 4);
+		tap(dropOff, R.id.button_submit_drop_off);
+		assertEquals("Select drop off location", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(dropOff).getNextStartedActivity());
+		assertNull(shadowOf(summary).getNextStartedActivity());
 	}
 
 	@Test
@@ -157,6 +167,13 @@ public class PackageBookingTest extends AppTestSupport {
 		touch(list, suv.findViewById(R.id.linearSecond));
 		ViewGroup models = suv.findViewById(R.id.linear_scroll_third);
 		assertEquals(View.VISIBLE, models.getVisibility());
+		// another row opens on its first tap while one is open
+		View sedan = cars.getChildAt(0);
+		touch(list, sedan.findViewById(R.id.linearSecond));
+		assertEquals(View.VISIBLE, sedan.findViewById(R.id.linear_scroll_third).getVisibility());
+		View cityTour = packages.getChildAt(0);
+		touch(list, cityTour.findViewById(R.id.linearFirst));
+		assertEquals(View.VISIBLE, cityTour.findViewById(R.id.linear_scroll).getVisibility());
 		assertEquals(2, models.getChildCount());
 		models.getChildAt(1).performClick();
 		assertEquals("2", session().getPackageId());

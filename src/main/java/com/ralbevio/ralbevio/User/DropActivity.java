@@ -77,7 +77,7 @@ public class DropActivity extends BaseActivity {
 	public EditText edStreet;
 
 	// Place description chosen from the suggestions
-	private static String selectedLocation = "";
+	private String selectedLocation = "";
 
 	// GoogleMap & LatLng
 	GoogleMap mGoogleMap;
@@ -236,16 +236,20 @@ public class DropActivity extends BaseActivity {
 				if (selectedLocation.length() != 0) {
 					TaxiAppSessionManager.getInstance().setToAddress(selectedLocation);
 				}
-				if (TaxiAppSessionManager.getInstance().geToAddress().equalsIgnoreCase("")) {
+				if (TaxiAppSessionManager.getInstance().geToAddress().equalsIgnoreCase("")
+						&& TaxiAppSessionManager.getInstance().geToLAT().length() != 0) {
 					Double lat = Double.valueOf(TaxiAppSessionManager.getInstance().geToLAT());
 					Double lng = Double.valueOf(TaxiAppSessionManager.getInstance().geToLONG());
 					try {
 						List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
 						// Builds "line,locality,country" from the first match, and "null" fills in
-						// any part that is missing. An IOException leaves the drop address empty.
-						String address = String.valueOf(addresses.get(0).getAddressLine(0)) + ","
-								+ addresses.get(0).getLocality() + "," + addresses.get(0).getCountryName();
-						TaxiAppSessionManager.getInstance().setToAddress(address);
+						// any part that is missing. No match or an IOException leaves the drop
+						// address empty.
+						if (addresses != null && !addresses.isEmpty()) {
+							String address = String.valueOf(addresses.get(0).getAddressLine(0)) + ","
+									+ addresses.get(0).getLocality() + "," + addresses.get(0).getCountryName();
+							TaxiAppSessionManager.getInstance().setToAddress(address);
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -427,12 +431,13 @@ public class DropActivity extends BaseActivity {
 						+ placeId + "&key=YOUR_API_KEY");
 				Log.e("url", googlePlaces.toString());
 				URLConnection tc = googlePlaces.openConnection();
-				BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
 				String line;
 				StringBuffer sb = new StringBuffer();
 
-				while ((line = in.readLine()) != null) {
-					sb.append(line);
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()))) {
+					while ((line = in.readLine()) != null) {
+						sb.append(line);
+					}
 				}
 				jPlace = new JSONObject(sb.toString());
 				Log.e("place details", jPlace.toString());
@@ -458,11 +463,14 @@ public class DropActivity extends BaseActivity {
 		protected void onPostExecute(LatLng result) {
 			Log.e("YourApp10", "ms");
 			// Progress is hidden on both success and failure. The map moves only when coordinates
-			// came back.
+			// came back; without them the picked text is dropped, so it is not stored with the
+			// earlier coordinates.
 			hideProgress();
 			if (result != null) {
 				mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(result, 15));
 				mGoogleMap.addMarker(new MarkerOptions().position(result));
+			} else {
+				selectedLocation = "";
 			}
 		}
 	}
@@ -472,6 +480,8 @@ public class DropActivity extends BaseActivity {
 	 * English. Each description is paired with a place id at the same index.
 	 */
 	class GetPlaces extends AsyncTask<String, Void, ArrayList<String>> {
+		// The place ids of this lookup; placeslist takes them on the UI thread with the new adapter.
+		ArrayList<String> placeIds = new ArrayList<String>();
 
 		protected ArrayList<String> doInBackground(String... args) {
 			Log.d("gottaGo", "ms");
@@ -482,25 +492,23 @@ public class DropActivity extends BaseActivity {
 								+ URLEncoder.encode(args[0].toString(), "UTF-8")
 								+ "&components=country:are&language=en&sensor=true&key=YOUR_API_KEY");
 				URLConnection tc = googlePlaces.openConnection();
-				BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
 
 				String line;
 				StringBuffer sb = new StringBuffer();
 
-				while ((line = in.readLine()) != null) {
-					sb.append(line);
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()))) {
+					while ((line = in.readLine()) != null) {
+						sb.append(line);
+					}
 				}
 
 				JSONObject predictions = new JSONObject(sb.toString());
 
 				JSONArray ja = new JSONArray(predictions.getString("predictions"));
-				// Cleared only once a response has parsed, so a failed request keeps the previous
-				// place ids.
-				placeslist.clear();
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject jo = (JSONObject) ja.get(i);
 					predictionsArr.add(jo.getString("description"));
-					placeslist.add(jo.getString("place_id"));
+					placeIds.add(jo.getString("place_id"));
 				}
 
 			} catch (IOException e) {
@@ -521,6 +529,7 @@ public class DropActivity extends BaseActivity {
 				adapter = new ArrayAdapter<String>(DropActivity.this, R.layout.item_list);
 				adapter.setNotifyOnChange(true);
 				atv_enter_loc.setAdapter(adapter);
+				placeslist = placeIds;
 
 				for (String string : result) {
 					Log.d("YourApp", "onPostExecute : result = " + string);

@@ -211,7 +211,9 @@ public class EditCreditCardActivity extends BaseActivity {
 		}, new BaseRequest.ErrorResponseCallback() {
 			@Override
 			public void onError(Exception exception) {
+				hideProgress();
 				Log.e("Response error", "err");
+				Toast.makeText(EditCreditCardActivity.this, "Something wrong! Try again.", Toast.LENGTH_SHORT).show();
 			}
 		});
 

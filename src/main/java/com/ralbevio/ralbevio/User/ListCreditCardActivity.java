@@ -184,7 +184,8 @@ public class ListCreditCardActivity extends BaseActivity {
             public void onResponse(JSONObject response) {
 
                 hideProgress();
-                Log.e("Response success", response.toString());
+                // The reply holds the card numbers and expiry dates, so only its status is logged.
+                Log.e("Response success", response.optString("status"));
                 try {
                     if (response.getString("status") != null) {
 
@@ -207,6 +208,7 @@ public class ListCreditCardActivity extends BaseActivity {
         }, new BaseRequest.ErrorResponseCallback() {
             @Override
             public void onError(Exception error) {
+                hideProgress();
                 Log.e("Response error", "err");
             }
         });
@@ -329,7 +331,9 @@ public class ListCreditCardActivity extends BaseActivity {
         }, new BaseRequest.ErrorResponseCallback() {
             @Override
             public void onError(Exception error) {
+                hideProgress();
                 Log.e("Response error", "err");
+                Toast.makeText(ListCreditCardActivity.this, "Something wrong! Try again.", Toast.LENGTH_SHORT).show();
             }
         });
     }

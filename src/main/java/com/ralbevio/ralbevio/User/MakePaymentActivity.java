@@ -1,6 +1,7 @@
 package com.ralbevio.ralbevio.User;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -43,12 +44,15 @@ public class MakePaymentActivity extends BaseActivity {
     //override the handling. be default it tries to open the browser
     private class MyCustomWebViewClient extends WebViewClient {
         /**
-         * Returning true after loadUrl keeps every navigation, including redirects, inside this
-         * WebView.
+         * Navigation on the payment page's own host, including redirects, stays inside this WebView;
+         * any other address is not loaded, as this WebView holds the app bridge.
          */
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            view.loadUrl(url);
+            Uri page = Uri.parse(MakePaymentActivity.url), target = Uri.parse(url);
+            if (page.getScheme().equals(target.getScheme()) && page.getHost().equals(target.getHost())) {
+                view.loadUrl(url);
+            }
             return true;
         }
 

@@ -27,8 +27,8 @@ public class PackageActivity extends BaseActivity {
     private LinearLayout mLinearListView;
     PackageResponse response;
     /**
-     * Each flag is one field shared by all rows, so every row's toggle reads and writes the same
-     * state.
+     * Each flag is one field shared by all rows and sets how rows start; a row's toggle reads its
+     * own open state.
      */
     boolean isFirstViewClick = false;
     boolean isSecondViewClick = false;
@@ -67,7 +67,7 @@ public class PackageActivity extends BaseActivity {
             mLinearFirstArrow.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (!isFirstViewClick) {
+                    if (mLinearScrollSecond.getVisibility() != View.VISIBLE) {
                         isFirstViewClick = true;
                         mImageArrowFirst.setBackgroundResource(R.drawable.arow_up);
                         mLinearScrollSecond.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class PackageActivity extends BaseActivity {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
 
-                        if (!isSecondViewClick) {
+                        if (mLinearScrollThird.getVisibility() != View.VISIBLE) {
 
                             isSecondViewClick = true;
                             mImageArrowSecond.setBackgroundResource(R.drawable.minaz);

@@ -157,14 +157,13 @@ public class PickUpActivity extends BaseActivity {
 				// Detaching the adapter keeps the dropdown closed. The next GetPlaces result
 				// attaches a new adapter.
 				atv_enter_loc.setAdapter(null);
-				TaxiAppSessionManager.getInstance().setFromAddress(
-						selectedLocation);
 				// placeId must be set before GetPlaceDetails runs, because the task reads this
-				// field rather than an argument.
+				// field rather than an argument. The task stores the picked text as the from-address
+				// together with the place's coordinates.
 				placeId = placeslist.get(position);
 
 				GetPlaceDetails task1 = new GetPlaceDetails();
-				task1.execute();
+				task1.execute(selectedLocation);
 				atv_enter_loc.dismissDropDown();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(atv_enter_loc.getWindowToken(), 0);
@@ -283,7 +282,8 @@ public class PickUpActivity extends BaseActivity {
 						startActivity(i);
 					}
 				} else if (TaxiAppSessionManager.getInstance().getFromAddress()
-						.equalsIgnoreCase("")) {
+						.equalsIgnoreCase("")
+						&& TaxiAppSessionManager.getInstance().getFromLAT().length() != 0) {
 					// need to pass the latlong and show address
 					// from textbox
 					startIntentService();
@@ -427,11 +427,16 @@ public class PickUpActivity extends BaseActivity {
 		}
 
 		/**
-		 * This opens DropActivity on success and on failure alike.
+		 * With an address this goes on as submit does, by booking type; on failure it shows why and
+		 * stays.
 		 */
 		private void displayAddressOutput(String address) {
 			TaxiAppSessionManager.getInstance().setFromAddress(address);
-			startActivity(new Intent(PickUpActivity.this, DropActivity.class));
+			if (address.length() != 0) {
+				submit.performClick();
+			} else {
+				Toast.makeText(PickUpActivity.this, mAddressOutput, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -442,9 +447,9 @@ public class PickUpActivity extends BaseActivity {
 	 */
 	class GetPlaceDetails extends AsyncTask<String, Void, JSONObject> {
 		/**
-		 * Runs off the main thread and writes the place coordinates into the session. On an IO or
-		 * JSON error the session keeps its previous coordinates, and a JSON object is still
-		 * returned.
+		 * Runs off the main thread and writes the place coordinates and the address given as
+		 * args[0] into the session. On an IO or JSON error the session keeps its previous
+		 * coordinates and address, and a JSON object is still returned.
 		 */
 		@Override
 		protected JSONObject doInBackground(String... args) {
@@ -462,12 +467,13 @@ public class PickUpActivity extends BaseActivity {
 
 				URLConnection tc = googlePlaces.openConnection();
 
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						tc.getInputStream()));
 				String line;
 				sb = new StringBuffer();
-				while ((line = in.readLine()) != null) {
-					sb.append(line);
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						tc.getInputStream()))) {
+					while ((line = in.readLine()) != null) {
+						sb.append(line);
+					}
 				}
 				jPlace = new JSONObject(sb.toString());
 				Log.e("place details", jPlace.toString());
@@ -480,6 +486,7 @@ public class PickUpActivity extends BaseActivity {
 						.getJSONObject("geometry").getJSONObject("location")
 						.getString("lng");
 
+				TaxiAppSessionManager.getInstance().setFromAddress(args[0]);
 				TaxiAppSessionManager.getInstance().setFromLAT(
 						String.valueOf(latitude));
 				TaxiAppSessionManager.getInstance().setFromLONG(
@@ -509,6 +516,8 @@ public class PickUpActivity extends BaseActivity {
 	 * 
 	 */
 	class GetPlaces extends AsyncTask<String, Void, ArrayList<String>> {
+		// The place ids of this lookup; placeslist takes them on the UI thread with the new adapter.
+		ArrayList<String> placeIds = new ArrayList<String>();
 
 		@Override
 		protected ArrayList<String> doInBackground(String... args) {
@@ -529,22 +538,21 @@ public class PickUpActivity extends BaseActivity {
 
 				URLConnection tc = googlePlaces.openConnection();
 
-				BufferedReader in = new BufferedReader(new InputStreamReader(
-						tc.getInputStream()));
 				String line;
 				sb = new StringBuffer();
-				while ((line = in.readLine()) != null) {
-					sb.append(line);
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(
+						tc.getInputStream()))) {
+					while ((line = in.readLine()) != null) {
+						sb.append(line);
+					}
 				}
 				predictions = new JSONObject(sb.toString());
 				JSONArray ja = new JSONArray(predictions.getString("predictions"));
-				// placeslist is cleared and refilled here, so entry i matches entry i of
-				// predictionsArr.
-				placeslist.clear();
+				// placeIds is filled here, so entry i matches entry i of predictionsArr.
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject jo = (JSONObject) ja.get(i);
 					predictionsArr.add(jo.getString("description"));
-					placeslist.add(jo.getString("place_id"));
+					placeIds.add(jo.getString("place_id"));
 				}
 			} catch (IOException e) {
 				Log.e("YourApp5", "ms", e);
@@ -568,6 +576,7 @@ public class PickUpActivity extends BaseActivity {
 				adapter = new ArrayAdapter<String>(PickUpActivity.this, R.layout.item_list);
 				adapter.setNotifyOnChange(true);
 				atv_enter_loc.setAdapter(adapter);
+				placeslist = placeIds;
 
 				for (String string : result) 
 				{

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.ralbevio.ralbevio.R;
@@ -92,8 +93,8 @@ public class BookingSummary extends BaseActivity {
 							try {
 								price.setText("AED "
 										+ response.getString("price"));
-								// pricetrip is set only here. Confirm sends whatever it holds at
-								// click time, so a reply without price leaves it null.
+								// pricetrip is set only here. Confirm books only once it holds a
+								// price, so a reply without price leaves it null and books nothing.
 								pricetrip = response.getString("price");
 
 							} catch (Exception e) {
@@ -127,6 +128,7 @@ public class BookingSummary extends BaseActivity {
 			@Override
 			public void onError(Exception error) {
 				hideProgress();
+				Toast.makeText(BookingSummary.this, "Something wrong! Try again.", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -145,6 +147,11 @@ public class BookingSummary extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				// Nothing is booked until the server's price has arrived.
+				if (pricetrip == null) {
+					Toast.makeText(BookingSummary.this, "Price not available", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Joined as lat,long,address, e.g. "25.2,55.3,Main St".
 				String pickupaddress = TaxiAppSessionManager.getInstance()
 						.getFromLAT()
@@ -235,7 +242,8 @@ public class BookingSummary extends BaseActivity {
 											MakePaymentActivity.class));
 
 								} else {
-
+									Toast.makeText(BookingSummary.this, response.getString("message"),
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.google.gson.Gson;
@@ -48,7 +49,11 @@ public class DropOffLocationActivity extends BaseActivity implements
 			public void onClick(View v) {
 
 				// The choice travels through the session, set by the spinner listener, not through
-				// this Intent.
+				// this Intent; without a city chosen on this screen the summary does not open.
+				if (dropoffId == null) {
+					Toast.makeText(DropOffLocationActivity.this, "Select drop off location", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent i = new Intent(DropOffLocationActivity.this,
 						BookingSummary.class);
 

@@ -187,7 +187,7 @@ public class SelectPackageActivity extends BaseActivity implements
 				else {
 					TaxiAppSessionManager.getInstance().setSelectedDate(editTextDate.getText().toString());
 					TaxiAppSessionManager.getInstance().setSelectedTime(editTextTime.getText().toString());
-					checkAvailability(ptype + "", cartype + "", model + "", date);
+					checkAvailability(packageId, vehicleTypeId, vehicleId, date);
 				}
 			}
 		});
@@ -255,8 +255,9 @@ public class SelectPackageActivity extends BaseActivity implements
 						Gson gson = new Gson();
 						PackageParam = gson.fromJson(response.toString(),
 								com.ralbevio.ralbevio.packages.PackageParam.class);
-						Log.e("package param",
-								PackageParam.packages.get(0).name);
+						if (!PackageParam.packages.isEmpty())
+							Log.e("package param",
+									PackageParam.packages.get(0).name);
 						setupPackageInSpinner(PackageParam);
 					}
 				}, new BaseRequest.ErrorResponseCallback() {
