@@ -184,8 +184,7 @@ public class AddressAndCardTest extends AppTestSupport {
 		idleUntil(() -> list.findViewById(R.id.cardTwo).getVisibility() == View.VISIBLE);
 		tap(list, R.id.cardTwo);
 		Activity edit = start(EditCreditCardActivity.class, nextStarted(list));
-		server.stop();
-		server = null;
+		serverDown();
 		tap(list, R.id.btnDeleteTwo);
 		confirmDialog();
 		assertEquals("Something wrong! Try again.", waitForToast());

@@ -195,8 +195,7 @@ public class BookNowTest extends AppTestSupport {
 			field.setText("airport");
 			idleUntil(() -> field.getAdapter().getCount() == 1);
 		}
-		server.stop();
-		server = null;
+		serverDown();
 		for (AutoCompleteTextView field : fields) {
 			field.showDropDown();
 			shadowOf(Looper.getMainLooper()).idle();

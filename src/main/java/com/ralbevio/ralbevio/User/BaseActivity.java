@@ -168,7 +168,7 @@ public class BaseActivity extends Activity {
 	public static void hideProgress() {
 		// Does nothing if showProgress was never called.
 		if (progressDialog != null) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 	}
 
