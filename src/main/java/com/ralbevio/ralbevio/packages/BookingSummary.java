@@ -257,10 +257,11 @@ public class BookingSummary extends BaseActivity {
 					}
 				}, new BaseRequest.ErrorResponseCallback() {
 
-					// Errors only hide the progress, and the user stays on this screen.
+					// Errors hide the progress and say so, and the user stays on this screen.
 					@Override
 					public void onError(Exception error) {
 						hideProgress();
+						Toast.makeText(BookingSummary.this, "Something wrong! Try again.", Toast.LENGTH_SHORT).show();
 					}
 				});
 
