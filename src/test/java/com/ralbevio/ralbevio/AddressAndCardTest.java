@@ -105,7 +105,7 @@ public class AddressAndCardTest extends AppTestSupport {
 		type(form, R.id.txtZipcode, "00000");
 		tap(form, R.id.button_register);
 		assertStarted(CreditCardActivity.class, nextStarted(form));
-		BaseRequest signIn = new BaseRequest(Request.Method.GET, URLConstants.SIGN_IN_URL, "test");
+		BaseRequest signIn = new BaseRequest(Request.Method.POST, URLConstants.SIGN_IN_URL, "test");
 		signIn.addParameters("username", "0551112233");
 		signIn.addParameters("password", "secret123");
 		assertEquals(1, call(signIn).getInt("address"));
