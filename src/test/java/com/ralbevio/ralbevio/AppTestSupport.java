@@ -55,7 +55,7 @@ public abstract class AppTestSupport {
 			VolleyHandler.getRequestQueue().stop();
 		} catch (Exception notStarted) {
 		}
-		setStatic(VolleyHandler.class, "volleyHandlerSingleTon", null);
+		setStatic(VolleyHandler.class, "volleyHandlerSingleton", null);
 	}
 
 	/** Sends one request through the app's own request classes and waits for the server's reply. */
@@ -72,7 +72,7 @@ public abstract class AppTestSupport {
 	/** Registers a rider on the server the way RegistrationActivity does, and returns its id. */
 	protected static String registerRider(String mobile, String password) throws Exception {
 		VolleyHandler.initialize(RuntimeEnvironment.getApplication());
-		BaseRequest request = new BaseRequest(Request.Method.POST, URLConstants.REGISTERATION_URL, "test");
+		BaseRequest request = new BaseRequest(Request.Method.POST, URLConstants.REGISTRATION_URL, "test");
 		String[][] fields = { { "name", "Asha" }, { "lname", "Rao" }, { "mobile", mobile },
 				{ "email", mobile + "@mail.example" }, { "password", password }, { "gender", "Female" },
 				{ "device_token", "" } };

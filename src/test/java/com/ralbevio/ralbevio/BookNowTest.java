@@ -94,7 +94,7 @@ public class BookNowTest extends AppTestSupport {
 		tap(pickUp, R.id.button_submit);
 		DropActivity drop = start(DropActivity.class, nextStarted(pickUp));
 		search(drop, "airport", 1, 0);
-		idleUntil(() -> session().geToLAT().equals("25.2532"));
+		idleUntil(() -> session().getToLAT().equals("25.2532"));
 		tap(drop, R.id.button_submit_drop_off);
 
 		BookingDetailsMapactivity fare = start(BookingDetailsMapactivity.class, nextStarted(drop));
@@ -135,7 +135,7 @@ public class BookNowTest extends AppTestSupport {
 		BookingDetailsMapactivity fare = start(BookingDetailsMapactivity.class, nextStarted(drop));
 		assertEquals("Al Wasl Road", text(fare, R.id.textView_pickup));
 		assertEquals("Jumeirah Road,Dubai,United Arab Emirates", text(fare, R.id.textView_dropoff));
-		assertEquals("25.1", session().geToLAT());
+		assertEquals("25.1", session().getToLAT());
 	}
 
 	@Test
@@ -166,16 +166,16 @@ public class BookNowTest extends AppTestSupport {
 		assertNull(shadowOf(noFix).getNextStartedActivity());
 		GpsTrackingService.location.setLatitude(25.2048);
 		search(start(DropActivity.class), "airport", 1, 0);
-		idleUntil(() -> session().geToLAT().equals("25.2532"));
+		idleUntil(() -> session().getToLAT().equals("25.2532"));
 		DropActivity drop = start(DropActivity.class);
 		AnsweringGeocoder.answer = List.of(address("Al Wasl Road"));
 		tap(drop, R.id.button_submit_drop_off);
-		assertEquals("Al Wasl Road,Dubai,United Arab Emirates", session().geToAddress());
+		assertEquals("Al Wasl Road,Dubai,United Arab Emirates", session().getToAddress());
 		assertStarted(BookingDetailsMapactivity.class, nextStarted(drop));
 		AnsweringGeocoder.answer = List.of();
 		map(drop).performClick(new LatLng(25.1, 55.2));
 		tap(drop, R.id.button_submit_drop_off);
-		assertEquals("25.1", session().geToLAT());
+		assertEquals("25.1", session().getToLAT());
 		assertStarted(BookingDetailsMapactivity.class, nextStarted(drop));
 	}
 
@@ -184,7 +184,7 @@ public class BookNowTest extends AppTestSupport {
 		// each lookup finishes at once, as a quick answer would while the pick is handled
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		search(start(DropActivity.class), "Dubai M", 3, 2);
-		idleUntil(() -> session().geToLAT().equals("25.0786"));
+		idleUntil(() -> session().getToLAT().equals("25.0786"));
 		// a place whose details can't be fetched leaves the point and its address as they were
 		PickUpActivity pickUp = start(PickUpActivity.class);
 		DropActivity drop = start(DropActivity.class);
@@ -206,7 +206,7 @@ public class BookNowTest extends AppTestSupport {
 		assertEquals("", session().getFromAddress());
 		AnsweringGeocoder.answer = List.of(address("Al Wasl Road"));
 		tap(drop, R.id.button_submit_drop_off);
-		assertEquals("Al Wasl Road,Dubai,United Arab Emirates", session().geToAddress());
+		assertEquals("Al Wasl Road,Dubai,United Arab Emirates", session().getToAddress());
 	}
 
 	@Test
@@ -243,7 +243,7 @@ public class BookNowTest extends AppTestSupport {
 		type(edit, R.id.editText2, "Airport, Terminal 3");
 		tap(edit, R.id.button1);
 		assertStarted(BookingDetailsMapactivity.class, nextStarted(edit));
-		assertEquals("Airport, Terminal 3", session().geToAddress());
+		assertEquals("Airport, Terminal 3", session().getToAddress());
 	}
 
 	private static GoogleMap map(Activity screen) {

@@ -25,7 +25,7 @@ import com.ralbevio.ralbevio.requesthandlers.AcceptRequest;
 import com.ralbevio.ralbevio.requesthandlers.CancelRequest;
 import com.ralbevio.ralbevio.requesthandlers.GetJobDetRequest;
 import com.ralbevio.ralbevio.requesthandlers.GetJobNotificationRequest;
-import com.ralbevio.ralbevio.requesthandlers.GetNotificationtRequest;
+import com.ralbevio.ralbevio.requesthandlers.GetNotificationRequest;
 import com.ralbevio.ralbevio.requesthandlers.SendMessageRequest;
 import com.ralbevio.ralbevio.requesthandlers.StartTripRequest;
 
@@ -64,7 +64,7 @@ public class DriverJobTest extends AppTestSupport {
 
 	/** The rider's newest unread notification. */
 	static JSONObject riderPopup() {
-		GetNotificationtRequest popup = new GetNotificationtRequest("test");
+		GetNotificationRequest popup = new GetNotificationRequest("test");
 		popup.setUserId(rider);
 		return call(popup);
 	}

@@ -23,7 +23,7 @@ import com.ralbevio.ralbevio.home.TripCancelledActivity;
 import com.ralbevio.ralbevio.login.LoginActivity;
 import com.ralbevio.ralbevio.requesthandlers.AcceptRequest;
 import com.ralbevio.ralbevio.requesthandlers.CancelJobDriverRequest;
-import com.ralbevio.ralbevio.requesthandlers.GetNotificationtRequest;
+import com.ralbevio.ralbevio.requesthandlers.GetNotificationRequest;
 import com.ralbevio.ralbevio.requesthandlers.SendMessageRequest;
 
 import java.lang.reflect.Field;
@@ -69,7 +69,7 @@ public class HomeAndPopupsTest extends AppTestSupport {
 
 	/** The popup the server's next poll returns ("" when none). */
 	static String nextPopup() {
-		GetNotificationtRequest poll = new GetNotificationtRequest("test");
+		GetNotificationRequest poll = new GetNotificationRequest("test");
 		poll.setUserId(session().getUserId());
 		return call(poll).optString("popup_id");
 	}

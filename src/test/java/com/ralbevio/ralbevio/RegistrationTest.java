@@ -39,14 +39,14 @@ public class RegistrationTest extends AppTestSupport {
 		List<String> urls = recordUrls();
 		Activity form = register("layla@mail.example", "longpass1", "0552223344");
 		assertStarted(AddAddressActivity.class, nextStarted(form));
-		assertEquals(List.of(URLConstants.REGISTERATION_URL, URLConstants.SIGN_IN_URL), urls);
+		assertEquals(List.of(URLConstants.REGISTRATION_URL, URLConstants.SIGN_IN_URL), urls);
 		assertEquals("Layla", session().getUserName());
 		assertEquals("0552223344", session().getUserMobile());
 		// the app's own sign-in with the new password reached this id on the server
 		assertEquals("2", session().getUserId());
 		// signed in as a rider, so HomeActivity will poll this rider's notifications
 		assertTrue(session().getIsUserLogin());
-		assertFalse(session().geIsDriverLogin());
+		assertFalse(session().getIsDriverLogin());
 	}
 
 	@Test

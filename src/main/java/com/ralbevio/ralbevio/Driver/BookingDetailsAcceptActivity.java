@@ -20,14 +20,14 @@ public class BookingDetailsAcceptActivity extends BaseActivity{
         setContentView(R.layout.activity_booking_details_two_screen);
         getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initializeView();
-        initializeClickListner();
+        initializeClickListener();
     }
 
     private void initializeView() {
         rl_communicate=(RelativeLayout)findViewById(R.id.rl_communicate);
     }
 
-    private void initializeClickListner() {
+    private void initializeClickListener() {
         rl_communicate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

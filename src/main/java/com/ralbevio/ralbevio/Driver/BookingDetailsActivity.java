@@ -52,7 +52,7 @@ public class BookingDetailsActivity extends BaseActivity {
         getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         invalidateOptionsMenu();
         initializeViews();
-        initializeClickListner();
+        initializeClickListener();
         // Without a connection nothing is fetched, so the screen keeps its layout defaults with
         // the package row hidden.
         if(NetworkUtils.isConnected(BookingDetailsActivity.this))
@@ -169,7 +169,7 @@ public class BookingDetailsActivity extends BaseActivity {
 
     }
 
-    private void initializeClickListner()
+    private void initializeClickListener()
     {
 
         rl_accept.setOnClickListener(new View.OnClickListener() {
@@ -177,9 +177,9 @@ public class BookingDetailsActivity extends BaseActivity {
             public void onClick(View v) {
                 // The connectivity check runs only after the driver confirms, so a cancel never
                 // touches the network.
-                UtilAlerts.createDialogWithHandler1(BookingDetailsActivity.this, "ACCEPT", "Are you sure you want to accept this job?", true, new UtilAlerts.AlertHandler1() {
+                UtilAlerts.createDialogWithHandler(BookingDetailsActivity.this, "ACCEPT", "Are you sure you want to accept this job?", true, new UtilAlerts.AlertHandler() {
                     @Override
-                    public void handleOkButton1() {
+                    public void handleOkButton() {
                         if(NetworkUtils.isConnected(BookingDetailsActivity.this))
                             getJobAccept();
                         else
@@ -188,7 +188,7 @@ public class BookingDetailsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void handleCancelButton1() {
+                    public void handleCancelButton() {
 
                     }
                 });
@@ -198,9 +198,9 @@ public class BookingDetailsActivity extends BaseActivity {
         rl_reject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UtilAlerts.createDialogWithHandler1(BookingDetailsActivity.this, "REJECT", "Are you sure you want to reject this job?", true, new UtilAlerts.AlertHandler1() {
+                UtilAlerts.createDialogWithHandler(BookingDetailsActivity.this, "REJECT", "Are you sure you want to reject this job?", true, new UtilAlerts.AlertHandler() {
                     @Override
-                    public void handleOkButton1() {
+                    public void handleOkButton() {
                         // The job id is handed over through a static field before the screen
                         // starts. It is null if job details never loaded.
                         BookingDetailsRejectActivity.bookId=jobId;
@@ -210,7 +210,7 @@ public class BookingDetailsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void handleCancelButton1() {
+                    public void handleCancelButton() {
 
                     }
                 });

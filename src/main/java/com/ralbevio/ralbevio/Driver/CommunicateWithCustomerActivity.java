@@ -92,14 +92,14 @@ public class CommunicateWithCustomerActivity  extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                UtilAlerts.createDialogWithHandler1(CommunicateWithCustomerActivity.this, "Send Message", "Click OK to send message", true, new UtilAlerts.AlertHandler1() {
+                UtilAlerts.createDialogWithHandler(CommunicateWithCustomerActivity.this, "Send Message", "Click OK to send message", true, new UtilAlerts.AlertHandler() {
                     @Override
-                    public void handleOkButton1() {
+                    public void handleOkButton() {
                         sendMessageCustomer(tv_success.getText().toString(), "1");
                     }
 
                     @Override
-                    public void handleCancelButton1() {
+                    public void handleCancelButton() {
 
                     }
                 });
@@ -110,14 +110,14 @@ public class CommunicateWithCustomerActivity  extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                UtilAlerts.createDialogWithHandler1(CommunicateWithCustomerActivity.this, "Send Message", "Click OK to send message", true, new UtilAlerts.AlertHandler1() {
+                UtilAlerts.createDialogWithHandler(CommunicateWithCustomerActivity.this, "Send Message", "Click OK to send message", true, new UtilAlerts.AlertHandler() {
                     @Override
-                    public void handleOkButton1() {
+                    public void handleOkButton() {
                         sendMessageCustomer(tv_failure.getText().toString(), "2");
                     }
 
                     @Override
-                    public void handleCancelButton1() {
+                    public void handleCancelButton() {
 
                     }
                 });
@@ -147,16 +147,16 @@ public class CommunicateWithCustomerActivity  extends BaseActivity {
             public void onClick(View v) {
 
 
-                UtilAlerts.createDialogWithHandler1(CommunicateWithCustomerActivity.this, "Cancel Trip", "Click OK to Cancel the trip", true, new UtilAlerts.AlertHandler1() {
+                UtilAlerts.createDialogWithHandler(CommunicateWithCustomerActivity.this, "Cancel Trip", "Click OK to Cancel the trip", true, new UtilAlerts.AlertHandler() {
                     @Override
-                    public void handleOkButton1() {
+                    public void handleOkButton() {
                         // The current job id is read when OK is pressed, not when the dialog is
                         // created.
                         cancelTrip(DriverHomeActivity.job_id, TaxiAppSessionManager.getInstance().getUserId());
                     }
 
                     @Override
-                    public void handleCancelButton1() {
+                    public void handleCancelButton() {
 
                     }
                 });

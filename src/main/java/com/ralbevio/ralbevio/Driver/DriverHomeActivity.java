@@ -113,7 +113,7 @@ public class DriverHomeActivity extends BaseActivity {
             // Started only when getRunningServices does not list it by fully qualified class name.
             startService(new Intent(DriverHomeActivity.this, GpsTrackingService.class));
         }
-        initializeClickListner();
+        initializeClickListener();
 
         if (NetworkUtils.isConnected(DriverHomeActivity.this)) {
             // Without a connection, no details request is sent, and the status tile keeps its
@@ -181,9 +181,9 @@ public class DriverHomeActivity extends BaseActivity {
     }
 
     /**
-     * Click Listner for buttons
+     * Click Listener for buttons
      */
-    private void initializeClickListner() {
+    private void initializeClickListener() {
 
 
         rl_jobs.setOnClickListener(new View.OnClickListener() {
@@ -210,13 +210,13 @@ public class DriverHomeActivity extends BaseActivity {
             public void onClick(View v) {
                 //confirmation to change status
 
-                UtilAlerts.createDialogWithHandler1(DriverHomeActivity.this, "Change Status", "Are you sure you want to change the status", true, new UtilAlerts.AlertHandler1() {
+                UtilAlerts.createDialogWithHandler(DriverHomeActivity.this, "Change Status", "Are you sure you want to change the status", true, new UtilAlerts.AlertHandler() {
                     @Override
-                    public void handleOkButton1() {
+                    public void handleOkButton() {
                         // An empty or "available" stored status flips to "unavailable". Any other
                         // stored value flips to "available".
-                        if (TaxiAppSessionManager.getInstance().getDRIVER_STATUS().length() == 0
-                                || TaxiAppSessionManager.getInstance().getDRIVER_STATUS().equalsIgnoreCase("available")) {
+                        if (TaxiAppSessionManager.getInstance().getDriverStatus().length() == 0
+                                || TaxiAppSessionManager.getInstance().getDriverStatus().equalsIgnoreCase("available")) {
                             changeDriverStatus("unavailable");
                         }else {
                             changeDriverStatus("available");
@@ -224,7 +224,7 @@ public class DriverHomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void handleCancelButton1() {
+                    public void handleCancelButton() {
 
                     }
                 });
@@ -275,7 +275,7 @@ public class DriverHomeActivity extends BaseActivity {
                                                    if (status.equalsIgnoreCase("failed")) {
                                                        Toast.makeText(DriverHomeActivity.this, "Something wrong! Try again.", Toast.LENGTH_SHORT).show();
                                                    } else {
-                                                       TaxiAppSessionManager.getInstance().setDRIVER_STATUS(status);
+                                                       TaxiAppSessionManager.getInstance().setDriverStatus(status);
                                                        // Only "available" shows green. Every other status
                                                        // shows red.
                                                        if (status.equalsIgnoreCase("available")) {
@@ -410,7 +410,7 @@ public class DriverHomeActivity extends BaseActivity {
                                                      String status = response.getString("status");
                                                      // Any value other than "failed" counts as success.
                                                      if (!status.equalsIgnoreCase("failed")) {
-                                                         TaxiAppSessionManager.getInstance().setDRIVER_STATUS(message);
+                                                         TaxiAppSessionManager.getInstance().setDriverStatus(message);
                                                          // A status change drops the current job locally. The
                                                          // next poll restores whatever the server reports.
                                                          job_id = "NA";

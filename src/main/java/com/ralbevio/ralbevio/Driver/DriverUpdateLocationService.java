@@ -40,7 +40,7 @@ public class DriverUpdateLocationService extends Service {
 			// Without a fix this tick sends nothing, but the chain keeps running.
 			if (GpsTrackingService.location != null) {
 				String status = "0";
-				UpdateDriverLocation(TaxiAppSessionManager.getInstance().getUserId().toString(), "" +
+				updateDriverLocation(TaxiAppSessionManager.getInstance().getUserId().toString(), "" +
 						GpsTrackingService.location.getLatitude(), "" +
 						GpsTrackingService.location.getLongitude(), status);
 
@@ -61,7 +61,7 @@ public class DriverUpdateLocationService extends Service {
 
 
 	/*Update driver location to server*/
-	public void UpdateDriverLocation(String driver_id, String Lat, String Long, String status) {
+	public void updateDriverLocation(String driver_id, String Lat, String Long, String status) {
 		UpdateDriverPositionRequest _updateDriverPositionRequest = new UpdateDriverPositionRequest("update");
 		_updateDriverPositionRequest.setDriverId(driver_id);
 		_updateDriverPositionRequest.setLatitude(Lat);

@@ -21,13 +21,13 @@ public class EmergencyNumberActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emergeency_screen);
-        iniUI();
+        initUI();
     }
 
     /**
      * Initialize UI Componants
      */
-    private void iniUI() {
+    private void initUI() {
         initializeWidget();
         tvPolice.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class EmergencyNumberActivity extends BaseActivity {
     }
 
     private void initializeWidget() {
-        // These ids must exist in activity_emergeency_screen. Otherwise the listeners in iniUI
+        // These ids must exist in activity_emergeency_screen. Otherwise the listeners in initUI
         // fail on null views.
         tvPolice = (TextView) findViewById(R.id.textView2);
         tvAmbulance = (TextView) findViewById(R.id.textview33);

@@ -108,7 +108,7 @@ public class EndTripActivity extends BaseActivity implements View.OnClickListene
 		sendMessage.setDriverId(driverid);
 		sendMessage.setDistance(distance);
 		sendMessage.setDuration(duration);
-		sendMessage.setDropoffLocation(TaxiAppSessionManager.getInstance().geToAddress());
+		sendMessage.setDropoffLocation(TaxiAppSessionManager.getInstance().getToAddress());
 		showProgress(EndTripActivity.this);
 
 		sendMessage.executeRequest(new Response.Listener<JSONObject>() {

@@ -59,7 +59,7 @@ public class BaseActivity extends Activity {
 	
 	}
 
-	public void handleDataRecieved(String data) {
+	public void handleDataReceived(String data) {
 		Log.e("", "Received data is " + data);
 
 	}
@@ -86,7 +86,7 @@ public class BaseActivity extends Activity {
 		case R.id.action_search:
 			// Drivers go to their own home screen. The break inside the if keeps them from also
 			// reaching HomeActivity.
-			if (TaxiAppSessionManager.getInstance().geIsDriverLogin()) {
+			if (TaxiAppSessionManager.getInstance().getIsDriverLogin()) {
 				Intent searchInt = new Intent(BaseActivity.this,
 						DriverHomeActivity.class);
 				// NEW_TASK with CLEAR_TASK drops the back stack, so Back cannot return to the

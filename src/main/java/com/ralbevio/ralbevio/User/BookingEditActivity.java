@@ -69,9 +69,9 @@ public class BookingEditActivity extends BaseActivity {
 		Double fromLong = Double.valueOf(TaxiAppSessionManager.getInstance()
 				.getFromLONG());
 		Double toLat = Double.valueOf(TaxiAppSessionManager.getInstance()
-				.geToLAT());
+				.getToLAT());
 		Double toLong = Double.valueOf(TaxiAppSessionManager.getInstance()
-				.geToLONG());
+				.getToLONG());
 
 		// The coordinates are stored as strings. A null value makes Double.valueOf throw
 		// NullPointerException, and empty or non-numeric text makes it throw
@@ -99,7 +99,7 @@ public class BookingEditActivity extends BaseActivity {
 		 * to set value for the address text box
 		 */
 		edPickUp.setText(TaxiAppSessionManager.getInstance().getFromAddress());
-		edDropOff.setText(TaxiAppSessionManager.getInstance().geToAddress());
+		edDropOff.setText(TaxiAppSessionManager.getInstance().getToAddress());
 
 		/**
 		 * Update the text and navigate to request for cab

@@ -236,10 +236,10 @@ public class DropActivity extends BaseActivity {
 				if (selectedLocation.length() != 0) {
 					TaxiAppSessionManager.getInstance().setToAddress(selectedLocation);
 				}
-				if (TaxiAppSessionManager.getInstance().geToAddress().equalsIgnoreCase("")
-						&& TaxiAppSessionManager.getInstance().geToLAT().length() != 0) {
-					Double lat = Double.valueOf(TaxiAppSessionManager.getInstance().geToLAT());
-					Double lng = Double.valueOf(TaxiAppSessionManager.getInstance().geToLONG());
+				if (TaxiAppSessionManager.getInstance().getToAddress().equalsIgnoreCase("")
+						&& TaxiAppSessionManager.getInstance().getToLAT().length() != 0) {
+					Double lat = Double.valueOf(TaxiAppSessionManager.getInstance().getToLAT());
+					Double lng = Double.valueOf(TaxiAppSessionManager.getInstance().getToLONG());
 					try {
 						List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
 						// Builds "line,locality,country" from the first match, and "null" fills in
@@ -256,13 +256,13 @@ public class DropActivity extends BaseActivity {
 				}
 				// The booking screen opens only once drop coordinates exist, even if no address
 				// was found.
-				if (TaxiAppSessionManager.getInstance().geToLAT().length() != 0) {
+				if (TaxiAppSessionManager.getInstance().getToLAT().length() != 0) {
 					Log.e("pick-lat", TaxiAppSessionManager.getInstance().getFromLAT());
 					Log.e("pick-long", TaxiAppSessionManager.getInstance().getFromLONG());
 					Log.e("pick-add", TaxiAppSessionManager.getInstance().getFromAddress());
-					Log.e("drop-lat", TaxiAppSessionManager.getInstance().geToLAT());
-					Log.e("drop-long", TaxiAppSessionManager.getInstance().geToLONG());
-					Log.e("drop-add", TaxiAppSessionManager.getInstance().geToAddress());
+					Log.e("drop-lat", TaxiAppSessionManager.getInstance().getToLAT());
+					Log.e("drop-long", TaxiAppSessionManager.getInstance().getToLONG());
+					Log.e("drop-add", TaxiAppSessionManager.getInstance().getToAddress());
 					startActivity(new Intent(DropActivity.this, BookingDetailsMapactivity.class));
 				}
 			

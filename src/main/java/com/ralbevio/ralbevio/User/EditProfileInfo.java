@@ -68,14 +68,14 @@ public class EditProfileInfo extends BaseActivity {
      */
     public void save(View v) {
         showProgress(this);
-        EditUserDetails();
+        editUserDetails();
     }
 
     /**
      * The session is updated from the server's reply, not from the typed text, so it reflects what
      * the server stored.
      */
-    public void EditUserDetails() {
+    public void editUserDetails() {
         EditProfileInfoRequest getPriceRequest = new EditProfileInfoRequest("edituserinfo");
         getPriceRequest.setUserId(TaxiAppSessionManager.getInstance().getUserId());
         getPriceRequest.setEmail(email.getText().toString());

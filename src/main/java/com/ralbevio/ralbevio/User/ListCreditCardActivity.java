@@ -121,15 +121,15 @@ public class ListCreditCardActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // Deletion runs only after the user confirms; cancel does nothing.
-                UtilAlerts.createDialogWithHandler1(ListCreditCardActivity.this,
-                        "Confirm", "Are you sure you want to delete the credit card", true, new UtilAlerts.AlertHandler1() {
+                UtilAlerts.createDialogWithHandler(ListCreditCardActivity.this,
+                        "Confirm", "Are you sure you want to delete the credit card", true, new UtilAlerts.AlertHandler() {
                             @Override
-                            public void handleOkButton1() {
+                            public void handleOkButton() {
                                 deleteCard(cardOneId);
                             }
 
                             @Override
-                            public void handleCancelButton1() {
+                            public void handleCancelButton() {
                             }
                         });
             }
@@ -139,15 +139,15 @@ public class ListCreditCardActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                UtilAlerts.createDialogWithHandler1(ListCreditCardActivity.this,
-                        "Confirm", "Are you sure you want to delete the credit card", true, new UtilAlerts.AlertHandler1() {
+                UtilAlerts.createDialogWithHandler(ListCreditCardActivity.this,
+                        "Confirm", "Are you sure you want to delete the credit card", true, new UtilAlerts.AlertHandler() {
                             @Override
-                            public void handleOkButton1() {
+                            public void handleOkButton() {
                                 deleteCard(cardTwoId);
                             }
 
                             @Override
-                            public void handleCancelButton1() {
+                            public void handleCancelButton() {
                             }
                         });
             }

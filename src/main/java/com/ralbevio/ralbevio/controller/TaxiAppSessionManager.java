@@ -90,11 +90,11 @@ public class TaxiAppSessionManager {
 		deviceId = value;
 	}
 
-	public String getDRIVER_STATUS() {
+	public String getDriverStatus() {
 		return driverStatus;
 	}
 
-	public void setDRIVER_STATUS(String value) {
+	public void setDriverStatus(String value) {
 		driverStatus = value;
 	}
 
@@ -242,7 +242,7 @@ public class TaxiAppSessionManager {
 		duration = value;
 	}
 
-	public String geToLAT() {
+	public String getToLAT() {
 		return toLat;
 	}
 
@@ -250,7 +250,7 @@ public class TaxiAppSessionManager {
 		toLat = value;
 	}
 
-	public String geToLONG() {
+	public String getToLONG() {
 		return toLong;
 	}
 
@@ -258,7 +258,7 @@ public class TaxiAppSessionManager {
 		toLong = value;
 	}
 
-	public String geToAddress() {
+	public String getToAddress() {
 		return toAddress;
 	}
 
@@ -266,7 +266,7 @@ public class TaxiAppSessionManager {
 		toAddress = value;
 	}
 
-	public String getSelecteddate() {
+	public String getSelectedDate() {
 		return selectedDate;
 	}
 
@@ -282,7 +282,7 @@ public class TaxiAppSessionManager {
 		isUserLogin = value;
 	}
 
-	public boolean geIsDriverLogin() {
+	public boolean getIsDriverLogin() {
 		return isDriverLogin;
 	}
 

@@ -17,7 +17,7 @@ public class NotificationActivity extends Activity {
 
 		// Only non-driver sessions go on to HomeActivity with "from" set to "notification". For a
 		// driver login the splash layout stays on screen.
-		if (!TaxiAppSessionManager.getInstance().geIsDriverLogin()) {
+		if (!TaxiAppSessionManager.getInstance().getIsDriverLogin()) {
 			Intent notificationIntent = new Intent(NotificationActivity.this, HomeActivity.class);
 			Bundle extras = new Bundle();
 			extras.putString("from", "notification");

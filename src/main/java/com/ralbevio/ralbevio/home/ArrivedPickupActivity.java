@@ -46,7 +46,7 @@ public class ArrivedPickupActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_arrived_pickup);
 		initializeViews();
-		setClickListner();
+		setClickListener();
 		// Marks notification nid as read as soon as the screen opens. The progress indicator is
 		// hidden on both the response and the error path.
 		readNotification();
@@ -75,7 +75,7 @@ public class ArrivedPickupActivity extends BaseActivity {
 		new DownloadImageTask((ImageView) findViewById(R.id.imageView2)).execute(url);
 	}
 
-	private void setClickListner() {
+	private void setClickListener() {
 		// Save starts HomeActivity and does not finish this screen.
 		bt_save.setOnClickListener(new View.OnClickListener() {
 

@@ -52,7 +52,7 @@ public class BookConfirmedActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_book_confirmed);
 		initializeViews();
-		setClickListner();
+		setClickListener();
 		// Reports notification nid as read when the screen opens. The progress indicator is hidden
 		// on both outcomes.
 		readNotification();
@@ -88,7 +88,7 @@ public class BookConfirmedActivity extends BaseActivity {
 		new DownloadImageTask((ImageView) findViewById(R.id.imageView2)).execute(url);
 	}
 
-	private void setClickListner() {
+	private void setClickListener() {
 		bt_save.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -45,7 +45,7 @@ public class BookingHistoryList extends BaseActivity {
 		thisMonth = (TextView) findViewById(R.id.textView_this_month);
 		mainListView = (ListView) findViewById(R.id.listView1);
 
-		if (TaxiAppSessionManager.getInstance().geIsDriverLogin()) {
+		if (TaxiAppSessionManager.getInstance().getIsDriverLogin()) {
 			driverVew.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE keeps the space that the totals block takes up.
@@ -64,7 +64,7 @@ public class BookingHistoryList extends BaseActivity {
 
 		// Drivers and riders use different URLs. Both send the same session user id, as the driver
 		// id or the user id.
-		if (TaxiAppSessionManager.getInstance().geIsDriverLogin()) {
+		if (TaxiAppSessionManager.getInstance().getIsDriverLogin()) {
 
 			driverBookingRequest = new DriverBookingRequest(URLConstants.DRIVER_BOOKING_URL);
 			driverBookingRequest.setDriverId(TaxiAppSessionManager.getInstance().getUserId());
@@ -90,7 +90,7 @@ public class BookingHistoryList extends BaseActivity {
 						// Gson maps the whole response onto BookingHistoryParams by field name.
 						// Any key that is missing leaves its field null.
 						historyParam = gson.fromJson(response.toString(), BookingHistoryParams.class);
-						if (TaxiAppSessionManager.getInstance().geIsDriverLogin()) {
+						if (TaxiAppSessionManager.getInstance().getIsDriverLogin()) {
 							today.setText(historyParam.day_total);
 							thisMonth.setText(historyParam.month_total);
 							thisWeek.setText(historyParam.week_total);

@@ -47,7 +47,7 @@ public class CompleteRideActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_complete_ride);
 		initializeViews();
-		setClickListner();
+		setClickListener();
 		readNotification();
 		addListenerOnRatingBar();
 	}
@@ -84,7 +84,7 @@ public class CompleteRideActivity extends BaseActivity {
 
 	}
 
-	private void setClickListner() {
+	private void setClickListener() {
 		bt_save.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -30,7 +30,7 @@ public class DelayedPickupActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_delayed_pickup);
 		initializeViews();
-		setClickListner();
+		setClickListener();
 		readNotification();
 	}
 
@@ -49,7 +49,7 @@ public class DelayedPickupActivity extends BaseActivity {
 		bt_save = (Button) findViewById(R.id.bt_save);
 	}
 
-	private void setClickListner() {
+	private void setClickListener() {
 		bt_save.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -51,7 +51,7 @@ public class ExitActivity extends BaseActivity {
 		rlOffer.setVisibility(View.GONE);
 		// Drivers see no card, profile or credit controls. INVISIBLE keeps the credit view's
 		// layout space, unlike GONE.
-		if (TaxiAppSessionManager.getInstance().geIsDriverLogin()) {
+		if (TaxiAppSessionManager.getInstance().getIsDriverLogin()) {
 			btn_creditCard.setVisibility(View.GONE);
 			btn_edit_profile.setVisibility(View.GONE);
 			userCredit.setVisibility(View.INVISIBLE);
@@ -77,19 +77,19 @@ public class ExitActivity extends BaseActivity {
 	}
 
 	public void signOutButtonClicked(View view) {
-		UtilAlerts.createDialogWithHandler1(ExitActivity.this, "EXIT",
+		UtilAlerts.createDialogWithHandler(ExitActivity.this, "EXIT",
 				"Are you sure you want to exit the application", true,
-				new UtilAlerts.AlertHandler1() {
+				new UtilAlerts.AlertHandler() {
 
 					@Override
-					public void handleOkButton1() {
+					public void handleOkButton() {
 
 						exitAppMethod();
 
 					}
 
 					@Override
-					public void handleCancelButton1() {
+					public void handleCancelButton() {
 
 					}
 				});
@@ -98,7 +98,7 @@ public class ExitActivity extends BaseActivity {
 	@Override
 	public void exitAppMethod() {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if (TaxiAppSessionManager.getInstance().geIsDriverLogin()) {
+		if (TaxiAppSessionManager.getInstance().getIsDriverLogin()) {
 			// Drivers also stop the location-update service before their logout request is sent.
 			stopService(new Intent(ExitActivity.this,
 					DriverUpdateLocationService.class));

@@ -25,7 +25,7 @@ import com.ralbevio.ralbevio.login.LoginActivity;
 import com.ralbevio.ralbevio.map.path.GpsTrackingService;
 import com.ralbevio.ralbevio.requesthandlers.AssignDriverRequest;
 import com.ralbevio.ralbevio.requesthandlers.BaseRequest;
-import com.ralbevio.ralbevio.requesthandlers.GetNotificationtRequest;
+import com.ralbevio.ralbevio.requesthandlers.GetNotificationRequest;
 
 import java.util.HashMap;
 
@@ -278,7 +278,7 @@ public class HomeActivity extends BaseActivity{
 	 * skips every later field, including credit.
 	 */
 	public void getNotification(String User) {
-		GetNotificationtRequest getNotification = new GetNotificationtRequest("notify");
+		GetNotificationRequest getNotification = new GetNotificationRequest("notify");
 		getNotification.setUserId(User);
 		getNotification.executeRequest(
 				new Response.Listener<JSONObject>() {

@@ -24,7 +24,7 @@ public class SettingsActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_profile);
 		initializeViews();
-		setClickListner();
+		setClickListener();
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class SettingsActivity extends BaseActivity{
 		rl_share = (RelativeLayout)findViewById(R.id.rl_share);
 		// INVISIBLE rather than GONE, so the row still takes its space in the layout.
 		rl_share.setVisibility(View.INVISIBLE);
-		if (TaxiAppSessionManager.getInstance().geIsDriverLogin()) {
+		if (TaxiAppSessionManager.getInstance().getIsDriverLogin()) {
 			// GONE, so the rows below close up the gap.
 			rl_updateInfo.setVisibility(View.GONE);
 		} else {
@@ -57,7 +57,7 @@ public class SettingsActivity extends BaseActivity{
 		}
 	}
 
-	private void setClickListner() {
+	private void setClickListener() {
 
 		rl_updateInfo.setOnClickListener(new View.OnClickListener() {
 

@@ -58,16 +58,16 @@ public class StatusDetailsActivity extends BaseActivity {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UtilAlerts.createDialogWithHandler1(StatusDetailsActivity.this, "Cancel booking",
-						"Are you sure you want to cancel this booking?", true, new UtilAlerts.AlertHandler1() {
+				UtilAlerts.createDialogWithHandler(StatusDetailsActivity.this, "Cancel booking",
+						"Are you sure you want to cancel this booking?", true, new UtilAlerts.AlertHandler() {
 
 							@Override
-							public void handleOkButton1() {
+							public void handleOkButton() {
 								cancelBooking();
 							}
 
 							@Override
-							public void handleCancelButton1() {
+							public void handleCancelButton() {
 
 							}
 						});

@@ -33,7 +33,7 @@ public class TripCancelledActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_trip_cancelled);
 		initializeViews();
-		setClickListner();
+		setClickListener();
 		// Called after the views are set up, because it shows a progress indicator over this
 		// screen.
 		readNotification();
@@ -54,7 +54,7 @@ public class TripCancelledActivity extends BaseActivity{
 		bt_save = (Button)findViewById(R.id.bt_save);
 	}
 
-	private void setClickListner() {
+	private void setClickListener() {
 
 		bt_save.setOnClickListener(new View.OnClickListener() {
 

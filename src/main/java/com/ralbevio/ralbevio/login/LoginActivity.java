@@ -62,9 +62,9 @@ public class LoginActivity extends BaseActivity {
             public void onValidationSucceeded() {
                 signIn(userName.getText().toString(), password.getText().toString(), new UserEmailSignInCallBack() {
                     @Override
-                    public void onSucess() {
+                    public void onSuccess() {
                         if (checkGPS()) {
-                            if (TaxiAppSessionManager.getInstance().geIsDriverLogin()) {
+                            if (TaxiAppSessionManager.getInstance().getIsDriverLogin()) {
                                 CarActivity.carid = carNumber;
                                 startActivity(new Intent(LoginActivity.this, CarActivity.class));
                             } else {
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity {
                             TaxiAppSessionManager.getInstance().setUserEmail(response.getString("email"));
                             TaxiAppSessionManager.getInstance().setUserName(response.getString("name"));
                             TaxiAppSessionManager.getInstance().setUserMobile(response.getString("mobile"));
-                            signInResponseCallback.onSucess();
+                            signInResponseCallback.onSuccess();
                         } else {
                             signInResponseCallback.onSignUpFailedMessage(response.getString("message"));
                         }
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public interface UserEmailSignInCallBack {
-        void onSucess();
+        void onSuccess();
 
         void onError(Exception exception);
 

@@ -104,7 +104,7 @@ public class BookingSummary extends BaseActivity {
 
 							pickUpDate
 									.setText(TaxiAppSessionManager
-											.getInstance().getSelecteddate());
+											.getInstance().getSelectedDate());
 							pickUpTime
 									.setText(TaxiAppSessionManager
 											.getInstance().getSelectedTime());
@@ -171,7 +171,7 @@ public class BookingSummary extends BaseActivity {
 						TaxiAppSessionManager.getInstance().getPackageId(),
 						TaxiAppSessionManager.getInstance().getLatitude(),
 						TaxiAppSessionManager.getInstance().getLongitude(),
-						TaxiAppSessionManager.getInstance().getSelecteddate(),
+						TaxiAppSessionManager.getInstance().getSelectedDate(),
 						TaxiAppSessionManager.getInstance().getSelectedTime(),
 						TaxiAppSessionManager.getInstance().getPickAddress());
 			}

@@ -61,7 +61,7 @@ public class DropOffLocationActivity extends BaseActivity implements
 			}
 		});
 
-		setUpSpinnerListner();
+		setUpSpinnerListener();
 
 		getTocity(TaxiAppSessionManager.getInstance().getPackageId(),
 				TaxiAppSessionManager.getInstance().getVehicleType(),
@@ -69,7 +69,7 @@ public class DropOffLocationActivity extends BaseActivity implements
 
 	}
 
-	private void setUpSpinnerListner() {
+	private void setUpSpinnerListener() {
 		dropOffSpinner
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override

@@ -75,13 +75,13 @@ public class SelectPackageActivity extends BaseActivity implements
 
 		setUpUI();
 		getActionBar().hide();
-		setUpSpinnerListner();
+		setUpSpinnerListener();
 		// Only packages are loaded here. The vehicle-type and vehicle spinners stay empty until a
 		// choice above them is made.
 		getPackages();
 	}
 
-	private void setUpSpinnerListner() {
+	private void setUpSpinnerListener() {
 		packageType
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
@@ -203,7 +203,7 @@ public class SelectPackageActivity extends BaseActivity implements
 		showProgress(this);
 		AvailabilityRequest getAvailabilityRequest = new AvailabilityRequest("AvailabilityRequest");
 		getAvailabilityRequest.setPackage(pid);
-		getAvailabilityRequest.setCartype(cartype);
+		getAvailabilityRequest.setCarType(cartype);
 		getAvailabilityRequest.setModel(model);
 		getAvailabilityRequest.setDate(date);
 		getAvailabilityRequest.executeRequest(
@@ -306,7 +306,7 @@ public class SelectPackageActivity extends BaseActivity implements
 						Gson gson = new Gson();
 						vehicleTypeParam = gson.fromJson(response.toString(),
 								VehicleType.class);
-						setupvehicleTypeSpinner(vehicleTypeParam);
+						setUpVehicleTypeSpinner(vehicleTypeParam);
 					}
 				}, new BaseRequest.ErrorResponseCallback() {
 
@@ -322,7 +322,7 @@ public class SelectPackageActivity extends BaseActivity implements
 	/**
 	 * Same layout as the package spinner: placeholder first, so cartype i sits at row i + 1.
 	 */
-	protected void setupvehicleTypeSpinner(VehicleType vehicleTypeParam) {
+	protected void setUpVehicleTypeSpinner(VehicleType vehicleTypeParam) {
 		// Spinner Drop down elements
 		List<String> categories = new ArrayList<String>();
 		categories.add("Select Vehicle Type");

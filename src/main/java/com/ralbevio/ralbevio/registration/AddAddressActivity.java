@@ -65,7 +65,7 @@ public class AddAddressActivity extends BaseActivity {
                 userId = TaxiAppSessionManager.getInstance().getUserId();
                 /*calling add address request on completion of validation*/
 
-                SaveAddress(userId, txtStreet.getText().toString(),
+                saveAddress(userId, txtStreet.getText().toString(),
                         txtCity.getText().toString(),
                         txtState.getText().toString(),
                         txtZipcode.getText().toString());
@@ -101,11 +101,11 @@ public class AddAddressActivity extends BaseActivity {
     }
 
     /**
-     * <tt>SaveAddress</tt> Adding addresses to the user
+     * <tt>saveAddress</tt> Adding addresses to the user
      * to perform the adding address request ,as parameters  "streetName",
      * "city","state","zipcode" are passed as parameters in the request
      */
-    public void SaveAddress(String userId, String streetName, String city, String state, String zipcode) {
+    public void saveAddress(String userId, String streetName, String city, String state, String zipcode) {
         AddAddress addReq = new AddAddress("addAddress");//defining base request class object
         addReq.setUserId(userId);
         addReq.setStreetName(streetName);

@@ -80,17 +80,17 @@ public class RegistrationActivity extends BaseActivity {
         validator.setValidationListener(new Validator.ValidationListener() {
             @Override
             public void onValidationSucceeded() {
-               RegisterViaEmail(personName.getText().toString(), lastName.getText().toString(), email.getText().toString(),
+               registerViaEmail(personName.getText().toString(), lastName.getText().toString(), email.getText().toString(),
                         password.getText().toString(), mobile.getText().toString(), gender, new SignUpResponseCallback() {
                             @Override
                             public void onSignUpResponse(String message) {
 
                                 signIn(mobile.getText().toString(), password.getText().toString(), new LoginActivity.UserEmailSignInCallBack() {
                                     @Override
-                                    public void onSucess() {
+                                    public void onSuccess() {
 
                                        if(checkGPS()){
-                                           if (TaxiAppSessionManager.getInstance().geIsDriverLogin())
+                                           if (TaxiAppSessionManager.getInstance().getIsDriverLogin())
                                                startActivity(new Intent(RegistrationActivity.this, DriverHomeActivity.class));
                                            else {
                                                TaxiAppSessionManager.getInstance().setIsUserLogin(true);
@@ -176,7 +176,7 @@ public class RegistrationActivity extends BaseActivity {
 
 
     /**
-     * <b>RegisterViaEmail</b>method for sending signup request
+     * <b>registerViaEmail</b>method for sending signup request
      * calls the request handler class and extracts response
      * as per the response sucess value fetches details or show a
      * respective message as sent by backend
@@ -184,10 +184,10 @@ public class RegistrationActivity extends BaseActivity {
      * and interacts with <tt>showProgress</tt> and
      * <b>hideProgress</b> methods
      */
-    public void RegisterViaEmail(String UserName,String lname, String emailid, String password ,String mobile,String gender,
+    public void registerViaEmail(String UserName,String lname, String emailid, String password ,String mobile,String gender,
                                  final SignUpResponseCallback signUpResponseCallback) {
         //defining base request class object
-        BaseRequest baseRequest = new BaseRequest(Request.Method.POST, URLConstants.REGISTERATION_URL, "SignupRequest");
+        BaseRequest baseRequest = new BaseRequest(Request.Method.POST, URLConstants.REGISTRATION_URL, "SignupRequest");
         baseRequest.addParameters("name", UserName);
         baseRequest.addParameters("lname", lname);
         baseRequest.addParameters("mobile", mobile);
@@ -281,7 +281,7 @@ public class RegistrationActivity extends BaseActivity {
                             TaxiAppSessionManager.getInstance().setUserEmail(response.getString("email"));
                             TaxiAppSessionManager.getInstance().setUserName(response.getString("name"));
                             TaxiAppSessionManager.getInstance().setUserMobile(response.getString("mobile"));
-                            signInResponseCallback.onSucess();
+                            signInResponseCallback.onSuccess();
 
                         } else {
                             signInResponseCallback.onSignUpFailedMessage("failure");

@@ -13,7 +13,7 @@ public class AvailabilityRequest extends BaseRequest {
         super.addParameters("package", value);
     }
 
-    public void setCartype(String value) {
+    public void setCarType(String value) {
         super.addParameters("cartype", value);
     }
 

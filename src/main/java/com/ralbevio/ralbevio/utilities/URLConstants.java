@@ -15,7 +15,7 @@ public class URLConstants {
 			: "https://www.taxi-service.example/admin/upload/";
 
 	public static final String SIGN_IN_URL = BASE_URL + "login.php";
-	public static final String REGISTERATION_URL = BASE_URL + "register.php";
+	public static final String REGISTRATION_URL = BASE_URL + "register.php";
 	public static final String FORGOT_PWD = BASE_URL + "forgotpassword.php";
 	public static final String ADD_ADDRESS_URL = BASE_URL + "addaddress.php";
 	public static final String ADD_CREDIT_CARD_URL = BASE_URL + "addcard.php";

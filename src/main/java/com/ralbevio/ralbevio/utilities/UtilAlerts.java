@@ -6,23 +6,23 @@ import android.content.DialogInterface;
 
 public class UtilAlerts {
 
-	public interface AlertHandler1 {
-		void handleOkButton1();
+	public interface AlertHandler {
+		void handleOkButton();
 
-		void handleCancelButton1();
+		void handleCancelButton();
 	}
 
 	/** A confirmation dialog with OK and Cancel, each calling back the handler. */
-	public static void createDialogWithHandler1(Context context, String title, String message,
-			boolean cancelable, final AlertHandler1 handler) {
+	public static void createDialogWithHandler(Context context, String title, String message,
+			boolean cancelable, final AlertHandler handler) {
 		new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(cancelable)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						handler.handleOkButton1();
+						handler.handleOkButton();
 					}
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						handler.handleCancelButton1();
+						handler.handleCancelButton();
 					}
 				}).show();
 	}

@@ -11,7 +11,7 @@ import com.android.volley.toolbox.Volley;
 
 public class VolleyHandler {
 
-    private static VolleyHandler volleyHandlerSingleTon = null;
+    private static VolleyHandler volleyHandlerSingleton = null;
     private ImageLoader mImageLoader;
     private RequestQueue mRequestQueue;
     LruBitmapCache lruBitmapCache = null;
@@ -34,20 +34,20 @@ public class VolleyHandler {
      * synchronized.
      */
     public static VolleyHandler initialize(Context context) {
-        if (volleyHandlerSingleTon == null) {
-            volleyHandlerSingleTon = new VolleyHandler(context);
+        if (volleyHandlerSingleton == null) {
+            volleyHandlerSingleton = new VolleyHandler(context);
         }
-        return volleyHandlerSingleTon;
+        return volleyHandlerSingleton;
     }
 
     /**
      * All static accessors below throw until initialize has run.
      */
     public static VolleyHandler getVolleyHandler() throws Exception {
-        if (volleyHandlerSingleTon == null) {
+        if (volleyHandlerSingleton == null) {
             throw new Exception("Volley Handler not Initialized");
         }
-        return volleyHandlerSingleTon;
+        return volleyHandlerSingleton;
     }
 
 

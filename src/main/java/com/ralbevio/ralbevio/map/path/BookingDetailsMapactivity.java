@@ -53,10 +53,10 @@ public class BookingDetailsMapactivity extends BaseActivity {
 
 		fromLat = TaxiAppSessionManager.getInstance().getFromLAT();
 		fromLong = TaxiAppSessionManager.getInstance().getFromLONG();
-		toLat = TaxiAppSessionManager.getInstance().geToLAT();
-		toLong = TaxiAppSessionManager.getInstance().geToLONG();
+		toLat = TaxiAppSessionManager.getInstance().getToLAT();
+		toLong = TaxiAppSessionManager.getInstance().getToLONG();
 		tvPickUp.setText(TaxiAppSessionManager.getInstance().getFromAddress());
-		tvDropOff.setText(TaxiAppSessionManager.getInstance().geToAddress());
+		tvDropOff.setText(TaxiAppSessionManager.getInstance().getToAddress());
 
 		LatLng fromPosition = new LatLng(Double.valueOf(fromLat), Double.valueOf(fromLong));
 		LatLng toPosition = new LatLng(Double.valueOf(toLat), Double.valueOf(toLong));
@@ -127,7 +127,7 @@ public class BookingDetailsMapactivity extends BaseActivity {
 		makeBookingRequest.setPickup(fromLat + "," + fromLong + ","
 				+ TaxiAppSessionManager.getInstance().getFromAddress());
 		makeBookingRequest.setDropoff(toLat + "," + toLong + ","
-				+ TaxiAppSessionManager.getInstance().geToAddress());
+				+ TaxiAppSessionManager.getInstance().getToAddress());
 		makeBookingRequest.setPickaddress(TaxiAppSessionManager.getInstance().getPickAddress());
 		makeBookingRequest.setCar(TaxiAppSessionManager.getInstance().getCarType());
 		makeBookingRequest.setDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now));

@@ -3,9 +3,9 @@ package com.ralbevio.ralbevio.requesthandlers;
 import com.android.volley.Request;
 import com.ralbevio.ralbevio.utilities.URLConstants;
 
-public class GetNotificationtRequest extends BaseRequest {
+public class GetNotificationRequest extends BaseRequest {
 
-	public GetNotificationtRequest(String requestTag) {
+	public GetNotificationRequest(String requestTag) {
 		super(Request.Method.GET, URLConstants.GET_USER_NOTIFICATION_URL, requestTag);
 	}
 	
