@@ -105,7 +105,7 @@ public class BookingDetailsActivity extends BaseActivity {
      * already past acceptance opens its follow-on screen. The fields below are still filled
      * because startActivity doesn't finish this one.
      */
-    public void setValues(String name,String pick,String dropoff,String Adress,String date,String time)
+    public void setValues(String name,String pick,String dropoff,String address,String date,String time)
     {
 
         // Matching ignores case. "on trip" contains a space. Any other status leaves the driver on
@@ -146,7 +146,7 @@ public class BookingDetailsActivity extends BaseActivity {
         else
         {
             tvLabelDrop.setText("Pickup Address");
-            tv_pickUpAddress.setText(Adress);
+            tv_pickUpAddress.setText(address);
         }
 
         if(date!=null)
@@ -226,12 +226,12 @@ public class BookingDetailsActivity extends BaseActivity {
      */
     public void getJobDetails() {
 
-        GetJobDetRequest getPriceRequest = new GetJobDetRequest("getjobDetails");
+        GetJobDetRequest jobDetailsRequest = new GetJobDetRequest("getjobDetails");
         String job_id=DriverHomeActivity.job_id;
         showProgress(BookingDetailsActivity.this);
-        getPriceRequest.setJobId(job_id);
+        jobDetailsRequest.setJobId(job_id);
 
-        getPriceRequest.executeRequest(new Response.Listener<JSONObject>() {
+        jobDetailsRequest.executeRequest(new Response.Listener<JSONObject>() {
                                            @Override
                                            public void onResponse(JSONObject response) {
                                                hideProgress();
@@ -309,13 +309,13 @@ public class BookingDetailsActivity extends BaseActivity {
                                                        JSONObject userobj = response.getJSONObject("user");
                                                        String user_id=userobj.getString("user_id");
                                                        String user_name = userobj.getString("name");
-                                                       String uses_mobile = userobj.getString("mobile");
+                                                       String user_mobile = userobj.getString("mobile");
                                                        TaxiAppSessionManager.getInstance().setJobUserId(user_id);
                                                        USER_ID = user_id;
 
                                                        // Name and mobile go into the single name field
                                                        // joined by "=", e.g. "Asha=98xxxx".
-                                                       String uName=user_name+"="+ uses_mobile;
+                                                       String uName=user_name+"="+ user_mobile;
                                                        setValues(uName,pick,dropofflocation,pickaddress,pickdate,picktime);
 
                                                    } else {
@@ -344,11 +344,11 @@ public class BookingDetailsActivity extends BaseActivity {
 
         // Uses the job id from DriverHomeActivity.job_id, not the jobId parsed from the details
         // response.
-        final AcceptRequest getPriceRequest = new AcceptRequest("jobAccepts");
-        getPriceRequest.setDriverId(TaxiAppSessionManager.getInstance().getUserId());
-        getPriceRequest.setJobId(DriverHomeActivity.job_id);
+        final AcceptRequest acceptRequest = new AcceptRequest("jobAccepts");
+        acceptRequest.setDriverId(TaxiAppSessionManager.getInstance().getUserId());
+        acceptRequest.setJobId(DriverHomeActivity.job_id);
         showProgress(BookingDetailsActivity.this);
-        getPriceRequest.executeRequest(new Response.Listener<JSONObject>() {
+        acceptRequest.executeRequest(new Response.Listener<JSONObject>() {
                                            @Override
                                            public void onResponse(JSONObject response) {
                                                hideProgress();

@@ -42,7 +42,7 @@ public class BookingDetailsRejectActivity extends BaseActivity {
             public void onClick(View v) {
                 // Only this option checks connectivity first. The other two send straight away.
                 if(NetworkUtils.isConnected(BookingDetailsRejectActivity.this))
-                    getDriverDetails(tv_prayer.getText().toString());
+                    rejectJob(tv_prayer.getText().toString());
                 else
                     showBaseToast("Please check internet connection");
             }
@@ -51,14 +51,14 @@ public class BookingDetailsRejectActivity extends BaseActivity {
         tv_leave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDriverDetails(tv_leave.getText().toString());
+                rejectJob(tv_leave.getText().toString());
             }
         });
 
         tv_workshop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDriverDetails(tv_workshop.getText().toString());
+                rejectJob(tv_workshop.getText().toString());
             }
         });
 
@@ -71,13 +71,13 @@ public class BookingDetailsRejectActivity extends BaseActivity {
 
     }
 
-    public void getDriverDetails(String msg) {
-        final RejectRequest sendMessage = new RejectRequest("RejectRequest");
-        sendMessage.setDriverId(TaxiAppSessionManager.getInstance().getUserId());
-        sendMessage.setJobId(bookId);
-        sendMessage.setReason(msg);
+    public void rejectJob(String reason) {
+        final RejectRequest rejectRequest = new RejectRequest("RejectRequest");
+        rejectRequest.setDriverId(TaxiAppSessionManager.getInstance().getUserId());
+        rejectRequest.setJobId(bookId);
+        rejectRequest.setReason(reason);
         showProgress(BookingDetailsRejectActivity.this);
-        sendMessage.executeRequest(new Response.Listener<JSONObject>() {
+        rejectRequest.executeRequest(new Response.Listener<JSONObject>() {
                                        @Override
                                        public void onResponse(JSONObject response) {
                                            Log.e("Response success", "respo" + response.toString());

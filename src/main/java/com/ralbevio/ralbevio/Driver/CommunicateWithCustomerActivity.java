@@ -262,14 +262,14 @@ public class CommunicateWithCustomerActivity  extends BaseActivity {
      */
     public void cancelTrip(String jobid,String driverid ) {
 
-        final CancelJobDriverRequest getPriceRequest = new CancelJobDriverRequest("jobCancel");
-        getPriceRequest.setBookId(jobid);
-        getPriceRequest.setDriverId(driverid);
+        final CancelJobDriverRequest cancelRequest = new CancelJobDriverRequest("jobCancel");
+        cancelRequest.setBookId(jobid);
+        cancelRequest.setDriverId(driverid);
 
 
         showProgress(CommunicateWithCustomerActivity.this);
 
-        getPriceRequest.executeRequest(new Response.Listener<JSONObject>() {
+        cancelRequest.executeRequest(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

@@ -252,12 +252,12 @@ public class DriverHomeActivity extends BaseActivity {
      */
     public void getDriverDetails() {
 
-        GetDriverDetRequest getPriceRequest = new GetDriverDetRequest("getdriver");
-        getPriceRequest.setDriverId(TaxiAppSessionManager.getInstance().getUserId());
+        GetDriverDetRequest driverDetailsRequest = new GetDriverDetRequest("getdriver");
+        driverDetailsRequest.setDriverId(TaxiAppSessionManager.getInstance().getUserId());
 
         showProgress(DriverHomeActivity.this);
 
-        getPriceRequest.executeRequest(new Response.Listener<JSONObject>() {
+        driverDetailsRequest.executeRequest(new Response.Listener<JSONObject>() {
                                            @Override
                                            public void onResponse(JSONObject response) {
 
@@ -319,9 +319,9 @@ public class DriverHomeActivity extends BaseActivity {
      */
     public void getNotification() {
         // Runs every 5 s with no progress dialog, so polling never blocks the screen.
-        GetJobNotificationRequest getNotification = new GetJobNotificationRequest("getjobnotification");
-        getNotification.setDriverId(TaxiAppSessionManager.getInstance().getUserId());
-        getNotification.executeRequest(new Response.Listener<JSONObject>() {
+        GetJobNotificationRequest notificationRequest = new GetJobNotificationRequest("getjobnotification");
+        notificationRequest.setDriverId(TaxiAppSessionManager.getInstance().getUserId());
+        notificationRequest.executeRequest(new Response.Listener<JSONObject>() {
                                            @Override
                                            public void onResponse(JSONObject response) {
 
@@ -395,12 +395,12 @@ public class DriverHomeActivity extends BaseActivity {
     public void changeDriverStatus(final String message) {
         // The message is the new status, "available" or "unavailable". It is stored locally only
         // once the server accepts it.
-        SetStatusRequest _setStatusRequest = new SetStatusRequest("status");
-        _setStatusRequest.setDriverId(TaxiAppSessionManager.getInstance().getUserId());
+        SetStatusRequest setStatusRequest = new SetStatusRequest("status");
+        setStatusRequest.setDriverId(TaxiAppSessionManager.getInstance().getUserId());
         showProgress(DriverHomeActivity.this);
-        _setStatusRequest.setStatusMessage(message);
+        setStatusRequest.setStatusMessage(message);
 
-        _setStatusRequest.executeRequest(new Response.Listener<JSONObject>() {
+        setStatusRequest.executeRequest(new Response.Listener<JSONObject>() {
                                              @Override
                                              public void onResponse(JSONObject response) {
                                                  Log.e("response", response.toString());

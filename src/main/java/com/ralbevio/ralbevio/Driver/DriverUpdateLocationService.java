@@ -61,14 +61,14 @@ public class DriverUpdateLocationService extends Service {
 
 
 	/*Update driver location to server*/
-	public void updateDriverLocation(String driver_id, String Lat, String Long, String status) {
-		UpdateDriverPositionRequest _updateDriverPositionRequest = new UpdateDriverPositionRequest("update");
-		_updateDriverPositionRequest.setDriverId(driver_id);
-		_updateDriverPositionRequest.setLatitude(Lat);
-		_updateDriverPositionRequest.setLongitude(Long);
+	public void updateDriverLocation(String driverId, String latitude, String longitude, String status) {
+		UpdateDriverPositionRequest updateRequest = new UpdateDriverPositionRequest("update");
+		updateRequest.setDriverId(driverId);
+		updateRequest.setLatitude(latitude);
+		updateRequest.setLongitude(longitude);
 		// "NA" when the home screen has no current job.
-		_updateDriverPositionRequest.setBookId(DriverHomeActivity.job_id);
-		_updateDriverPositionRequest.executeRequest(new Response.Listener<JSONObject>() {
+		updateRequest.setBookId(DriverHomeActivity.job_id);
+		updateRequest.executeRequest(new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

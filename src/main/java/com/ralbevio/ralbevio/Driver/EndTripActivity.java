@@ -103,15 +103,15 @@ public class EndTripActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void endTrip(String jobid, String driverid, String distance, String duration) {
 
-		final EndTripRequest sendMessage = new EndTripRequest("endtrip");
-		sendMessage.setJobId(jobid);
-		sendMessage.setDriverId(driverid);
-		sendMessage.setDistance(distance);
-		sendMessage.setDuration(duration);
-		sendMessage.setDropoffLocation(TaxiAppSessionManager.getInstance().getToAddress());
+		final EndTripRequest endTripRequest = new EndTripRequest("endtrip");
+		endTripRequest.setJobId(jobid);
+		endTripRequest.setDriverId(driverid);
+		endTripRequest.setDistance(distance);
+		endTripRequest.setDuration(duration);
+		endTripRequest.setDropoffLocation(TaxiAppSessionManager.getInstance().getToAddress());
 		showProgress(EndTripActivity.this);
 
-		sendMessage.executeRequest(new Response.Listener<JSONObject>() {
+		endTripRequest.executeRequest(new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.e("Response success", "respo endTrip " + response.toString());
@@ -196,13 +196,13 @@ public class EndTripActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void paymentTrip(String jobid, String driverid, String price) {
 
-		final PaymentRequest sendMessage = new PaymentRequest("paynow");
-		sendMessage.setJobId(jobid);
-		sendMessage.setDriverId(driverid);
-		sendMessage.setPrice(price);
+		final PaymentRequest paymentRequest = new PaymentRequest("paynow");
+		paymentRequest.setJobId(jobid);
+		paymentRequest.setDriverId(driverid);
+		paymentRequest.setPrice(price);
 		showProgress(EndTripActivity.this);
 
-		sendMessage.executeRequest(new Response.Listener<JSONObject>() {
+		paymentRequest.executeRequest(new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.e("Response success", "respo endTrip " + response.toString());
@@ -269,14 +269,14 @@ public class EndTripActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void completeTrip() {
 
-		final CompleteTrip sendMessage = new CompleteTrip("completetrip");
-		sendMessage.setJobId(DriverHomeActivity.job_id);
-		sendMessage.setPrice(totPrice);
-		sendMessage.setDriverId(TaxiAppSessionManager
+		final CompleteTrip completeTripRequest = new CompleteTrip("completetrip");
+		completeTripRequest.setJobId(DriverHomeActivity.job_id);
+		completeTripRequest.setPrice(totPrice);
+		completeTripRequest.setDriverId(TaxiAppSessionManager
 				.getInstance().getUserId());
 		showProgress(EndTripActivity.this);
 
-		sendMessage.executeRequest(new Response.Listener<JSONObject>() {
+		completeTripRequest.executeRequest(new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.e("Response success", "respo startTrip" + response.toString());

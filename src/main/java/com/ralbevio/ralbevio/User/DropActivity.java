@@ -441,15 +441,15 @@ public class DropActivity extends BaseActivity {
 				}
 				jPlace = new JSONObject(sb.toString());
 				Log.e("place details", jPlace.toString());
-				String lattitude = jPlace.getJSONObject("result").getJSONObject("geometry").getJSONObject("location")
+				String latitude = jPlace.getJSONObject("result").getJSONObject("geometry").getJSONObject("location")
 						.getString("lat");
-				String langitude = jPlace.getJSONObject("result").getJSONObject("geometry").getJSONObject("location")
+				String longitude = jPlace.getJSONObject("result").getJSONObject("geometry").getJSONObject("location")
 						.getString("lng");
 				// Drop coordinates are written only after the whole response has parsed. On
 				// failure they keep their earlier values.
-				pos = new LatLng(Double.valueOf(lattitude), Double.valueOf(langitude));
-				TaxiAppSessionManager.getInstance().setToLAT(String.valueOf(lattitude));
-				TaxiAppSessionManager.getInstance().setToLONG(String.valueOf(langitude));
+				pos = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
+				TaxiAppSessionManager.getInstance().setToLAT(String.valueOf(latitude));
+				TaxiAppSessionManager.getInstance().setToLONG(String.valueOf(longitude));
 
 			} catch (IOException e) {
 				Log.e("YourApp5", "ms", e);

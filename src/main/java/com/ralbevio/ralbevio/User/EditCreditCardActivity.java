@@ -167,21 +167,21 @@ public class EditCreditCardActivity extends BaseActivity {
 
 	public void editCard() {
 
-		EditCreditCard ring = new EditCreditCard("editCreditCard");
-		ring.setCardId(cardId);
-		ring.setCardNumber(cardNumber);
-		ring.setMonth(Month);
-		ring.setYear(Year);
-		ring.setCode(edCVV.getText().toString());
-		ring.setCardType(CardType);
-		ring.setUserId(TaxiAppSessionManager.getInstance().getUserId());
+		EditCreditCard editCreditCard = new EditCreditCard("editCreditCard");
+		editCreditCard.setCardId(cardId);
+		editCreditCard.setCardNumber(cardNumber);
+		editCreditCard.setMonth(Month);
+		editCreditCard.setYear(Year);
+		editCreditCard.setCode(edCVV.getText().toString());
+		editCreditCard.setCardType(CardType);
+		editCreditCard.setUserId(TaxiAppSessionManager.getInstance().getUserId());
 		if (chkBox.isChecked()) {
-			ring.setPrimary("1");
+			editCreditCard.setPrimary("1");
 		} else
-			ring.setPrimary("0");
+			editCreditCard.setPrimary("0");
 
 		showProgress(this);
-		ring.executeRequest(new Response.Listener<JSONObject>() {
+		editCreditCard.executeRequest(new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

@@ -76,13 +76,13 @@ public class EditProfileInfo extends BaseActivity {
      * the server stored.
      */
     public void editUserDetails() {
-        EditProfileInfoRequest getPriceRequest = new EditProfileInfoRequest("edituserinfo");
-        getPriceRequest.setUserId(TaxiAppSessionManager.getInstance().getUserId());
-        getPriceRequest.setEmail(email.getText().toString());
-        getPriceRequest.setFirstName(personName.getText().toString());
-        getPriceRequest.setMobile(mobile.getText().toString());
-        getPriceRequest.setGender(gender);
-        getPriceRequest.executeRequest(new Response.Listener<JSONObject>() {
+        EditProfileInfoRequest editProfileRequest = new EditProfileInfoRequest("edituserinfo");
+        editProfileRequest.setUserId(TaxiAppSessionManager.getInstance().getUserId());
+        editProfileRequest.setEmail(email.getText().toString());
+        editProfileRequest.setFirstName(personName.getText().toString());
+        editProfileRequest.setMobile(mobile.getText().toString());
+        editProfileRequest.setGender(gender);
+        editProfileRequest.executeRequest(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("Response success", response.toString());

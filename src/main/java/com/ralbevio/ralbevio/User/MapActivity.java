@@ -37,11 +37,11 @@ public class MapActivity extends BaseActivity {
 		mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 			@Override
-			public void onMapClick(LatLng arg0) {
-				ln = arg0;
+			public void onMapClick(LatLng point) {
+				ln = point;
 				mGoogleMap.clear();
-				mGoogleMap.addMarker(new MarkerOptions().position(arg0));
-				mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(arg0, 15));
+				mGoogleMap.addMarker(new MarkerOptions().position(point));
+				mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 15));
 				startIntentService();
 			}
 		});

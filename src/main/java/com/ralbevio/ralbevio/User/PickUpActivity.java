@@ -111,21 +111,21 @@ public class PickUpActivity extends BaseActivity {
 		mGoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 
 				isEntered = false;
 				isSelected = false;
 				selectedLocation = "";
 
-				ln = arg0;
+				ln = point;
 				mLastLocation = new Location("");
-				mLastLocation.setLatitude(arg0.latitude);
-				mLastLocation.setLongitude(arg0.longitude);
+				mLastLocation.setLatitude(point.latitude);
+				mLastLocation.setLongitude(point.longitude);
 				mAddressRequested = true;
 				mGoogleMap.clear();
-				mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(arg0,
+				mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point,
 						15));
-				mGoogleMap.addMarker(new MarkerOptions().position(arg0));
+				mGoogleMap.addMarker(new MarkerOptions().position(point));
 				String latitude = String.valueOf(ln.latitude);
 				String longitude = String.valueOf(ln.longitude);
 

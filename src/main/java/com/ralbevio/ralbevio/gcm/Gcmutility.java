@@ -274,8 +274,8 @@ public class Gcmutility {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// Reads the stored id back for logging only. It is not passed on.
-			String msg = getRegistrationId(context);
-			Log.i("hello", "I GOT REG ID 4:" + msg);
+			String registrationId = getRegistrationId(context);
+			Log.i("hello", "I GOT REG ID 4:" + registrationId);
 		}
 
 	}

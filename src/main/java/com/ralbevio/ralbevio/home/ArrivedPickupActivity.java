@@ -89,10 +89,10 @@ public class ArrivedPickupActivity extends BaseActivity {
 	protected void readNotification() {
 
 		showProgress(ArrivedPickupActivity.this);
-		ReadNotificationRequest readNotificationrequest = new ReadNotificationRequest("read notification");
-		readNotificationrequest.setNid(nid);
-		readNotificationrequest.setStatus();
-		readNotificationrequest.executeRequest(new Response.Listener<JSONObject>() {
+		ReadNotificationRequest readNotificationRequest = new ReadNotificationRequest("read notification");
+		readNotificationRequest.setNid(nid);
+		readNotificationRequest.setStatus();
+		readNotificationRequest.executeRequest(new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -142,14 +142,14 @@ public class ArrivedPickupActivity extends BaseActivity {
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try (InputStream in = new java.net.URL(urldisplay).openStream()) {
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {

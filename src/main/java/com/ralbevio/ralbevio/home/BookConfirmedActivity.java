@@ -102,10 +102,10 @@ public class BookConfirmedActivity extends BaseActivity {
 	protected void readNotification() {
 
 		showProgress(BookConfirmedActivity.this);
-		ReadNotificationRequest readNotificationrequest = new ReadNotificationRequest("read notification");
-		readNotificationrequest.setNid(nid);
-		readNotificationrequest.setStatus();
-		readNotificationrequest.executeRequest(new Response.Listener<JSONObject>() {
+		ReadNotificationRequest readNotificationRequest = new ReadNotificationRequest("read notification");
+		readNotificationRequest.setNid(nid);
+		readNotificationRequest.setStatus();
+		readNotificationRequest.executeRequest(new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -155,14 +155,14 @@ public class BookConfirmedActivity extends BaseActivity {
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try (InputStream in = new java.net.URL(urldisplay).openStream()) {
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 

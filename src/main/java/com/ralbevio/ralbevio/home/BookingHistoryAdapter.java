@@ -16,12 +16,12 @@ import com.ralbevio.ralbevio.R;
  */
 public class BookingHistoryAdapter extends BaseAdapter {
 
-	BookingHistoryParams places;
+	BookingHistoryParams history;
 	private LayoutInflater mLayoutInflater;
 	Context _context;
 
-	public BookingHistoryAdapter(Context context, BookingHistoryParams places) {
-		this.places = places;
+	public BookingHistoryAdapter(Context context, BookingHistoryParams history) {
+		this.history = history;
 		_context = context;
 		mLayoutInflater = LayoutInflater.from(context);
 
@@ -29,12 +29,12 @@ public class BookingHistoryAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return places.bookings.size();
+		return history.bookings.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return places.bookings.get(position);
+		return history.bookings.get(position);
 	}
 
 	@Override
@@ -52,11 +52,11 @@ public class BookingHistoryAdapter extends BaseAdapter {
 
 		final TextView txtDate = (TextView) convertView.findViewById(R.id.textView_date);
 		final TextView txtTripNo = (TextView) convertView.findViewById(R.id.textView_trip_no);
-		final TextView txtprice = (TextView) convertView.findViewById(R.id.textView_amount);
+		final TextView txtPrice = (TextView) convertView.findViewById(R.id.textView_amount);
 
-		txtDate.setText(places.bookings.get(position).date);
-		txtTripNo.setText(places.bookings.get(position).ref_id);
-		txtprice.setText(places.bookings.get(position).price);
+		txtDate.setText(history.bookings.get(position).date);
+		txtTripNo.setText(history.bookings.get(position).ref_id);
+		txtPrice.setText(history.bookings.get(position).price);
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -64,7 +64,7 @@ public class BookingHistoryAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				// The job id reaches StatusDetailsActivity through a static field, which must be
 				// set before startActivity.
-				StatusDetailsActivity.JOB_ID = places.bookings.get(position).job_id;
+				StatusDetailsActivity.JOB_ID = history.bookings.get(position).job_id;
 				_context.startActivity(new Intent(_context, StatusDetailsActivity.class));
 			}
 		});

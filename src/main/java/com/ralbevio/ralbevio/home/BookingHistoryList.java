@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Lists past bookings for the logged-in account. Drivers also see day, week and month totals.
  */
 public class BookingHistoryList extends BaseActivity {
-	LinearLayout driverVew;
+	LinearLayout driverView;
 	TextView today, thisWeek, thisMonth;
 	BookingHistoryParams historyParam;
 	ArrayList<String> planetList;
@@ -39,17 +39,17 @@ public class BookingHistoryList extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_history);
 
-		driverVew = (LinearLayout) findViewById(R.id.driver_only_view);
+		driverView = (LinearLayout) findViewById(R.id.driver_only_view);
 		today = (TextView) findViewById(R.id.textView_today);
 		thisWeek = (TextView) findViewById(R.id.textView_this_week);
 		thisMonth = (TextView) findViewById(R.id.textView_this_month);
 		mainListView = (ListView) findViewById(R.id.listView1);
 
 		if (TaxiAppSessionManager.getInstance().getIsDriverLogin()) {
-			driverVew.setVisibility(View.VISIBLE);
+			driverView.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE keeps the space that the totals block takes up.
-			driverVew.setVisibility(View.INVISIBLE);
+			driverView.setVisibility(View.INVISIBLE);
 		}
 
 		fetchHistory();
@@ -96,8 +96,8 @@ public class BookingHistoryList extends BaseActivity {
 							thisWeek.setText(historyParam.week_total);
 						}
 
-						BookingHistoryAdapter adpter = new BookingHistoryAdapter(BookingHistoryList.this, historyParam);
-						mainListView.setAdapter(adpter);
+						BookingHistoryAdapter adapter = new BookingHistoryAdapter(BookingHistoryList.this, historyParam);
+						mainListView.setAdapter(adapter);
 
 					} else {
 

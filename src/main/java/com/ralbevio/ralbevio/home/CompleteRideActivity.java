@@ -34,10 +34,10 @@ public class CompleteRideActivity extends BaseActivity {
 	public static String price;
 	public static String refId;
 	public static String nid;
-	EditText CustomerComments;
+	EditText customerComments;
 	Button bt_save;
 	RelativeLayout rl_book;
-	TextView TxtPrice;
+	TextView txtPrice;
 	TextView txtDistance;
 	private RatingBar ratingBar;
 	String ratingValue;
@@ -74,13 +74,13 @@ public class CompleteRideActivity extends BaseActivity {
 	}
 
 	private void initializeViews() {
-		CustomerComments = (EditText) findViewById(R.id.editText_customer_comments);
+		customerComments = (EditText) findViewById(R.id.editText_customer_comments);
 		rl_book = (RelativeLayout) findViewById(R.id.rl_book);
 		bt_save = (Button) findViewById(R.id.bt_save);
 		txtDistance = (TextView) findViewById(R.id.txtDistance);
-		TxtPrice = (TextView) findViewById(R.id.txtPrice);
+		txtPrice = (TextView) findViewById(R.id.txtPrice);
 		txtDistance.setText("Total Distance :  " + distance);
-		TxtPrice.setText("Total Amount :  AED " + price);
+		txtPrice.setText("Total Amount :  AED " + price);
 
 	}
 
@@ -89,14 +89,14 @@ public class CompleteRideActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				System.out.println("" + CustomerComments);
+				System.out.println("" + customerComments);
 
 				// Blocks submission until a rating has been picked; the comment text may be empty.
 				if (ratingValue == null) {
 					Toast.makeText(CompleteRideActivity.this,
 							"Please select rating", Toast.LENGTH_SHORT).show();
 				} else {
-					saveComments(CustomerComments.getText().toString(),
+					saveComments(customerComments.getText().toString(),
 							new RegistrationActivity.SignUpResponseCallback() {
 
 								@Override
@@ -139,39 +139,39 @@ public class CompleteRideActivity extends BaseActivity {
 	 * Posts rate, comment and nid. Only the callback's onError is ever reached from here; success
 	 * navigation and the failure message are handled inline.
 	 */
-	public void saveComments(String customerComn,
+	public void saveComments(String comments,
 			final RegistrationActivity.SignUpResponseCallback signUpResponseCallback) {
 		BaseRequest baseRequest = new BaseRequest(Method.POST,
 				URLConstants.USER_COMMENTS, "setCustomerCumments");
 		baseRequest.addParameters("rate", ratingValue);
-		baseRequest.addParameters("driver_comments", customerComn);
+		baseRequest.addParameters("driver_comments", comments);
 		baseRequest.addParameters("nid", nid);
 		BaseActivity.showProgress(this);
 		baseRequest.executeAsFormDataRequest(new Response.Listener<String>() {
 
 			@Override
-			public void onResponse(String arg01) {
-				Log.e("String is>>>>>>>>>>>>>", "success" + arg01);
+			public void onResponse(String response) {
+				Log.e("String is>>>>>>>>>>>>>", "success" + response);
 				// Hidden before parsing so the indicator clears even when the body is not JSON.
 				BaseActivity.hideProgress();
-				JSONObject arg0 = null;
+				JSONObject json = null;
 				try {
-					arg0 = new JSONObject(arg01);
+					json = new JSONObject(response);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					signUpResponseCallback.onError(e1);
 				}
 				// Response was not valid JSON
-				if (arg0 == null) {
+				if (json == null) {
 					return;
 				}
 
 				// A missing status or message key throws into the catch below and leaves the
 				// screen unchanged.
 				try {
-					if (arg0.getString("status") != null) {
+					if (json.getString("status") != null) {
 
-						if (arg0.getString("status").equalsIgnoreCase(
+						if (json.getString("status").equalsIgnoreCase(
 								"success")) {
 
 							// Opens the home screen and closes this one, so back does not return
@@ -183,7 +183,7 @@ public class CompleteRideActivity extends BaseActivity {
 						} else {
 							Toast.makeText(
 									CompleteRideActivity.this,
-									arg0.getString("message"), Toast.LENGTH_SHORT)
+									json.getString("message"), Toast.LENGTH_SHORT)
 									.show();
 
 						}

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class HomeActivity extends BaseActivity{
 
-	Button btn_book,btn_staus;
+	Button btn_book,btn_status;
 	TextView tv_book,tv_cartype,tv_driver,tv_carid,tv_mob,tv_carno,tv_jobstatus,tv_name,userNameLabel;
 
 	/**
@@ -52,13 +52,13 @@ public class HomeActivity extends BaseActivity{
 	 */
 	int status_Flag = 0;
 	String jobstatus = "NA";
-	String notyfyMessage = "";
-	Button sandwitch;
+	String notifyMessage = "";
+	Button sandwich;
 	ImageView img_star,img_person;
-	final Handler handler1 = new Handler();
-	final Handler handler2 = new Handler();
+	final Handler pollHandler = new Handler();
+	final Handler assignHandler = new Handler();
 	
-	String name,carmodel,carNo,nid,message,img_url,Mobileno,distance,price,refId;
+	String name,carmodel,carNo,nid,message,img_url,mobileNo,distance,price,refId;
 	ImageLoader imageLoader;
 	Boolean isFromNotification = false;
 	
@@ -92,16 +92,16 @@ public class HomeActivity extends BaseActivity{
 			// answered, step five is posted again, 40 s after that answer. None of these are
 			// removed in onPause, so they also run while the screen is hidden.
 			MyRunnable obj = new MyRunnable("two");
-			handler2.post(obj);
+			assignHandler.post(obj);
 			
 			MyRunnable obj1 = new MyRunnable("three");
-			handler2.postDelayed(obj1, 10000);
+			assignHandler.postDelayed(obj1, 10000);
 			
 			MyRunnable obj2 = new MyRunnable("four");
-			handler2.postDelayed(obj2, 20000);
+			assignHandler.postDelayed(obj2, 20000);
 			
 			MyRunnable obj3 = new MyRunnable("five");
-			handler2.postDelayed(obj3, 30000);
+			assignHandler.postDelayed(obj3, 30000);
 		}
 		
 		// Checked first so that returning to this screen does not send the GPS service a second
@@ -117,7 +117,7 @@ public class HomeActivity extends BaseActivity{
 		super.onResume();
 		// Polls at once, and the runnable then reschedules itself. onPause removes it, so each
 		// resume leaves exactly one polling loop.
-		handler1.post(runnable);
+		pollHandler.post(runnable);
 		// The next poll shows the star again if a popup is still pending.
 		img_star.setVisibility(View.INVISIBLE);
 	}
@@ -125,7 +125,7 @@ public class HomeActivity extends BaseActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		handler1.removeCallbacks(runnable);
+		pollHandler.removeCallbacks(runnable);
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class HomeActivity extends BaseActivity{
 		if (isFromNotification) {
 			showAlertDialog(GcmIntentService.message);
 		}
-		btn_staus.setOnClickListener(new View.OnClickListener() {
+		btn_status.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -232,12 +232,12 @@ public class HomeActivity extends BaseActivity{
 
 	private void initialiseWidgets() {
 		btn_book = (Button)findViewById(R.id.button_now);
-		btn_staus = (Button)findViewById(R.id.button_status);
+		btn_status = (Button)findViewById(R.id.button_status);
 		userNameLabel = (TextView)findViewById(R.id.textView_user_name);
 		userNameLabel.setText(TaxiAppSessionManager.getInstance().getUserName());
 		img_star = (ImageView)findViewById(R.id.img_star);
-		sandwitch = (Button)findViewById(R.id.button3);
-		sandwitch.setOnClickListener(new View.OnClickListener() {
+		sandwich = (Button)findViewById(R.id.button3);
+		sandwich.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -257,7 +257,7 @@ public class HomeActivity extends BaseActivity{
 			if (TaxiAppSessionManager.getInstance().getIsUserLogin()) {
 				getNotification(TaxiAppSessionManager.getInstance().getUserId());
 			}
-			handler1.postDelayed(this, 10000);
+			pollHandler.postDelayed(this, 10000);
 		}
 	};
 	
@@ -277,10 +277,10 @@ public class HomeActivity extends BaseActivity{
 	 * parsed. book_id, ref_id and popup_id are required: if one is missing, the JSONException
 	 * skips every later field, including credit.
 	 */
-	public void getNotification(String User) {
-		GetNotificationRequest getNotification = new GetNotificationRequest("notify");
-		getNotification.setUserId(User);
-		getNotification.executeRequest(
+	public void getNotification(String userId) {
+		GetNotificationRequest notificationRequest = new GetNotificationRequest("notify");
+		notificationRequest.setUserId(userId);
+		notificationRequest.executeRequest(
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject arg0) {
@@ -327,7 +327,7 @@ public class HomeActivity extends BaseActivity{
 									// Each optional field has its own try, so a missing key keeps
 									// that field's previous value and the rest are still read.
 									try {	
-										notyfyMessage = arg0.getString("notify");
+										notifyMessage = arg0.getString("notify");
 									} catch (Exception e) { e.printStackTrace(); }
 									try {
 										BOOK_ID = book_id;
@@ -365,7 +365,7 @@ public class HomeActivity extends BaseActivity{
 										arg0.getString("car_type");
 									} catch (Exception e) {e.printStackTrace();}
 									try {
-										Mobileno = arg0.getString("mobile");
+										mobileNo = arg0.getString("mobile");
 									} catch (Exception e) {e.printStackTrace();}
 									try {
 										distance = arg0.getString("distance");
@@ -413,7 +413,7 @@ public class HomeActivity extends BaseActivity{
 				// Step five is re-posted here regardless of whether the response reports success.
 				if (step.equals("four")) {
 					MyRunnable obj3 = new MyRunnable("five");
-					handler2.postDelayed(obj3, 40000); 
+					assignHandler.postDelayed(obj3, 40000); 
 				}
 				
 		        try {

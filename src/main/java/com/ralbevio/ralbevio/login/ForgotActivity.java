@@ -24,9 +24,9 @@ import org.json.JSONObject;
 
 public class ForgotActivity extends BaseActivity {
 
-    EditText userName;
+    EditText email;
     TextView signUp;
-    Button login;
+    Button reset;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,18 +45,18 @@ public class ForgotActivity extends BaseActivity {
             }
         });
 
-        login.setOnClickListener(new View.OnClickListener() {
+        reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                forgotPassword(userName.getText() + "");
+                forgotPassword(email.getText() + "");
             }
         });
     }
 
     private void initializeWidgets() {
-        userName = (EditText) findViewById(R.id.editText_username);
+        email = (EditText) findViewById(R.id.editText_username);
         signUp = (TextView) findViewById(R.id.signup);
-        login = (Button) findViewById(R.id.button_reset);
+        reset = (Button) findViewById(R.id.button_reset);
     }
 
     public void forgotPassword(String email) {

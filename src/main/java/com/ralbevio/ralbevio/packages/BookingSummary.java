@@ -51,12 +51,12 @@ public class BookingSummary extends BaseActivity {
 	}
 
 	private void getPackageDetails(String packageId, String vehicleType,
-			String vehcile, String dropoff) {
+			String vehicle, String dropoff) {
 		showProgress(this);
 		GetPackageDetails packageDetails = new GetPackageDetails(
 				"GetPackageDetails");
 
-		packageDetails.setVehicle(vehcile);
+		packageDetails.setVehicle(vehicle);
 		packageDetails.setPackage(packageId);
 		packageDetails.setCarType(vehicleType);
 		packageDetails.setTocity(dropoff);
@@ -190,22 +190,22 @@ public class BookingSummary extends BaseActivity {
 	}
 
 	/**
-	 * Sends the booking, and on success passes the server ids to MakePaymentActivity. dropdate and
-	 * droptime receive the selected pickup date and time, and dropaddmm receives the pick address.
+	 * Sends the booking, and on success passes the server ids to MakePaymentActivity. date and time
+	 * are the selected pickup date and time, and pickAddress is the pick address.
 	 */
 	public void makeBooking(String user_id, String pickup, String car,
-			String price, String triptype, String packageid, String _latitude,
-			String longitude, String dropdate, String droptime, String dropaddmm) {
+			String price, String triptype, String packageid, String latitude,
+			String longitude, String date, String time, String pickAddress) {
 		showProgress(this);
 		MakeBookingRequest makeBookingRequest = new MakeBookingRequest(
 				"make booking");
 
 		makeBookingRequest.setUserId(user_id);
 		makeBookingRequest.setPickup(pickup);
-		makeBookingRequest.setPickaddress(dropaddmm);
+		makeBookingRequest.setPickaddress(pickAddress);
 		makeBookingRequest.setCar(car);
-		makeBookingRequest.setDate(dropdate);
-		makeBookingRequest.setTime(droptime);
+		makeBookingRequest.setDate(date);
+		makeBookingRequest.setTime(time);
 		makeBookingRequest.setPrice(price);
 		makeBookingRequest.setTriptype(triptype);
 		makeBookingRequest.setPackage(TaxiAppSessionManager.getInstance()
@@ -213,7 +213,7 @@ public class BookingSummary extends BaseActivity {
 		if (triptype.equalsIgnoreCase(AppConstants.PACKAGE)) {
 		}
 
-		makeBookingRequest.setLatitude(_latitude);
+		makeBookingRequest.setLatitude(latitude);
 		makeBookingRequest.setLongitude(longitude);
 
 		makeBookingRequest.executeRequest(

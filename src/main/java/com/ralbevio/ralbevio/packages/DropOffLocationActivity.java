@@ -32,7 +32,7 @@ public class DropOffLocationActivity extends BaseActivity implements
 
 	Spinner dropOffSpinner;
 	Button submitDropOff;
-	DropOffLocation dropOfLocation;
+	DropOffLocation dropOffLocation;
 	String dropoffId;
 
 	@Override
@@ -80,7 +80,7 @@ public class DropOffLocationActivity extends BaseActivity implements
 						if (position != 0) {
 							// Rows are offset by the placeholder: position 1 maps to tocity index
 							// 0.
-							dropoffId = dropOfLocation.tocity.get(position - 1).id;
+							dropoffId = dropOffLocation.tocity.get(position - 1).id;
 							TaxiAppSessionManager.getInstance()
 									.setDropoffLocation(dropoffId);
 						}
@@ -114,10 +114,10 @@ public class DropOffLocationActivity extends BaseActivity implements
 				Gson gson = new Gson();
 
 				// The spinner gets its items only after this parse, so no city can be selected
-				// before dropOfLocation is set.
-				dropOfLocation = gson.fromJson(response.toString(),
+				// before dropOffLocation is set.
+				dropOffLocation = gson.fromJson(response.toString(),
 						DropOffLocation.class);
-				setUpVehicleSpinner(dropOfLocation);
+				setUpDropOffSpinner(dropOffLocation);
 			}
 		}, new BaseRequest.ErrorResponseCallback() {
 
@@ -131,14 +131,14 @@ public class DropOffLocationActivity extends BaseActivity implements
 
 	}
 
-	protected void setUpVehicleSpinner(DropOffLocation dropOfLocation2) {
+	protected void setUpDropOffSpinner(DropOffLocation dropOffLocation) {
 		List<String> categories = new ArrayList<String>();
 		// The placeholder goes first, so every city sits one row below its tocity index.
 		categories.add("Choose Location");
 
-		for (int i = 0; i < dropOfLocation2.tocity.size(); i++) {
+		for (int i = 0; i < dropOffLocation.tocity.size(); i++) {
 
-			categories.add(dropOfLocation2.tocity.get(i).name);
+			categories.add(dropOffLocation.tocity.get(i).name);
 		}
 
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,

@@ -45,7 +45,7 @@ public class SelectPackageActivity extends BaseActivity implements
 	static final int DATE_DIALOG_ID = 999;
 	static final int TIME_DIALOG_ID = 998;
 	Spinner packageType, vehicleType, vehicle;
-	PackageParam PackageParam;
+	PackageParam packageParam;
 	VehicleType vehicleTypeParam;
 	Vehicle vehicleParam;
 	Button next;
@@ -61,7 +61,7 @@ public class SelectPackageActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_package_first_screen);
-		PackageParam = new PackageParam();
+		packageParam = new PackageParam();
 		vehicleTypeParam = new VehicleType();
 		vehicleParam = new Vehicle();
 		// The pickers open at the current moment. Each pick overwrites these fields, so afterwards
@@ -90,7 +90,7 @@ public class SelectPackageActivity extends BaseActivity implements
 						// Row 0 is the placeholder. It is also reported when an adapter is first
 						// set, so it triggers nothing. List index is position minus one.
 						if (position!=0) {
-							packageId = PackageParam.packages.get((int)position -1).id;
+							packageId = packageParam.packages.get((int)position -1).id;
 							TaxiAppSessionManager.getInstance().setPackageId(packageId);
 							// Choosing a package clears any drop-off location already held in the
 							// session.
@@ -238,7 +238,7 @@ public class SelectPackageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Gson maps the whole response onto PackageParam. On error the package spinner keeps whatever
+	 * Gson maps the whole response onto packageParam. On error the package spinner keeps whatever
 	 * adapter it had.
 	 */
 	public void getPackages() {
@@ -253,12 +253,12 @@ public class SelectPackageActivity extends BaseActivity implements
 						hideProgress();
 						Log.e("Response success", "respo" + response.toString());
 						Gson gson = new Gson();
-						PackageParam = gson.fromJson(response.toString(),
-								com.ralbevio.ralbevio.packages.PackageParam.class);
-						if (!PackageParam.packages.isEmpty())
+						packageParam = gson.fromJson(response.toString(),
+								PackageParam.class);
+						if (!packageParam.packages.isEmpty())
 							Log.e("package param",
-									PackageParam.packages.get(0).name);
-						setupPackageInSpinner(PackageParam);
+									packageParam.packages.get(0).name);
+						setupPackageInSpinner(packageParam);
 					}
 				}, new BaseRequest.ErrorResponseCallback() {
 
@@ -391,7 +391,7 @@ public class SelectPackageActivity extends BaseActivity implements
 			long id) {
 		switch (view.getId()) {
 		case R.id.spinner1:
-			packageId = PackageParam.packages.get(position).id;
+			packageId = packageParam.packages.get(position).id;
 			getVehicleType(packageId);
 			break;
 		case R.id.spinner2:
@@ -455,25 +455,25 @@ public class SelectPackageActivity extends BaseActivity implements
 				int selectedMinute) {
 			hour = selectedHour;
 			minute = selectedMinute;
-			String AM = "AM";
+			String amPm = "AM";
 			// Converts 24-hour to 12-hour: 0 becomes 12 AM, 12 stays 12 PM, 13 becomes 1 PM. The
 			// hour field keeps the 12-hour value afterwards. For example, 13:05 is written as
 			// "01:05:PM".
 			if (hour > 12) {
 				hour = hour - 12;
-				AM = "PM";
+				amPm = "PM";
 			} else if (hour == 0) {
 				hour = hour + 12;
-				AM = "AM";
+				amPm = "AM";
 			} else if (hour == 12) {
-				AM = "PM";
+				amPm = "PM";
 			} else {
-				AM = "AM";
+				amPm = "AM";
 			}
 
 			// set current time into textview
 			editTextTime.setText(new StringBuilder().append(pad(hour)).append(":")
-					.append(pad(minute)).append(":").append(AM));
+					.append(pad(minute)).append(":").append(amPm));
 
 		}
 	};
@@ -481,10 +481,10 @@ public class SelectPackageActivity extends BaseActivity implements
 	/**
 	 * Pads to two digits: 7 becomes "07", while 12 stays "12".
 	 */
-	private static String pad(int day) {
-		if (day >= 10)
-			return String.valueOf(day);
+	private static String pad(int value) {
+		if (value >= 10)
+			return String.valueOf(value);
 		else
-			return "0" + String.valueOf(day);
+			return "0" + String.valueOf(value);
 	}
 }

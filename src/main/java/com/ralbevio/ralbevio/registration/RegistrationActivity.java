@@ -184,11 +184,11 @@ public class RegistrationActivity extends BaseActivity {
      * and interacts with <tt>showProgress</tt> and
      * <b>hideProgress</b> methods
      */
-    public void registerViaEmail(String UserName,String lname, String emailid, String password ,String mobile,String gender,
+    public void registerViaEmail(String name,String lname, String emailid, String password ,String mobile,String gender,
                                  final SignUpResponseCallback signUpResponseCallback) {
         //defining base request class object
         BaseRequest baseRequest = new BaseRequest(Request.Method.POST, URLConstants.REGISTRATION_URL, "SignupRequest");
-        baseRequest.addParameters("name", UserName);
+        baseRequest.addParameters("name", name);
         baseRequest.addParameters("lname", lname);
         baseRequest.addParameters("mobile", mobile);
         baseRequest.addParameters("email", emailid);

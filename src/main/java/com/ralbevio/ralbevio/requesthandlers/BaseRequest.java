@@ -103,11 +103,11 @@ public class BaseRequest implements Response.ErrorListener {
 	public void executeAsStringRequest(Response.Listener<String> listener,
 			ErrorResponseCallback callback) {
 		this.errorResponseCallback = callback;
-		StringReq Req = new StringReq(mMethod, mMethod == Request.Method.GET ? httpUrlString + "?"
+		StringReq request = new StringReq(mMethod, mMethod == Request.Method.GET ? httpUrlString + "?"
 				+ getEncodedGetParameters() : httpUrlString, listener, this, parametersPOST);
 
 		try {
-			VolleyHandler.addToRequestQueue(Req, requestTag);
+			VolleyHandler.addToRequestQueue(request, requestTag);
 		} catch (Exception e) {
 			callback.onError(e);
 		}
@@ -118,10 +118,10 @@ public class BaseRequest implements Response.ErrorListener {
 		this.errorResponseCallback = callback;
 		Log.e("URL IS", "URL IS" + httpUrlString);
 		System.out.println("URL >>> " + httpUrlString);
-		FormDataPostRequest Req = new FormDataPostRequest(httpUrlString, this,
+		FormDataPostRequest request = new FormDataPostRequest(httpUrlString, this,
 				listener, parametersPOST);
 		try {
-			VolleyHandler.addToRequestQueue(Req, requestTag);
+			VolleyHandler.addToRequestQueue(request, requestTag);
 		} catch (Exception e) {
 			Log.e("error", ""+e);
 			callback.onError(e);
@@ -177,11 +177,11 @@ public class BaseRequest implements Response.ErrorListener {
 		private final Response.Listener<String> mListener;
 
 		@SuppressWarnings("deprecation")
-		public FormDataPostRequest(String url, Response.ErrorListener listener,
-				Response.Listener<String> listener2,
+		public FormDataPostRequest(String url, Response.ErrorListener errorListener,
+				Response.Listener<String> listener,
 				Map<String, String> params) {
-			super(Method.POST, url, listener);
-			mListener = listener2;
+			super(Method.POST, url, errorListener);
+			mListener = listener;
 			parameters = params;
 			buildMultipartEntity();
 		}

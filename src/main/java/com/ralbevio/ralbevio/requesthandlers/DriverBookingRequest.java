@@ -4,8 +4,8 @@ import com.android.volley.Request.Method;
 
 public class DriverBookingRequest extends BaseRequest {
 
-	public DriverBookingRequest(String URL) {
-		super(Method.GET, URL, "All booking History");
+	public DriverBookingRequest(String url) {
+		super(Method.GET, url, "All booking History");
 	}
 
 	public void setDriverId(String value) {
