@@ -17,6 +17,7 @@ import com.ralbevio.ralbevio.controller.TaxiAppSessionManager;
 import com.ralbevio.ralbevio.requesthandlers.AcceptRequest;
 import com.ralbevio.ralbevio.requesthandlers.BaseRequest;
 import com.ralbevio.ralbevio.requesthandlers.GetJobDetRequest;
+import com.ralbevio.ralbevio.utilities.AppConstants;
 import com.ralbevio.ralbevio.utilities.NetworkUtils;
 import com.ralbevio.ralbevio.utilities.UtilAlerts;
 
@@ -160,7 +161,7 @@ public class BookingDetailsActivity extends BaseActivity {
 
         // packname and cardetails are only filled for trip types other than "now". For those types
         // they would show as "null".
-        if(triptype.equalsIgnoreCase("package"))
+        if(triptype.equalsIgnoreCase(AppConstants.PACKAGE))
         {
             tvPackage.setText("Package : "+packname);
             tvCar.setText("Car : "+cardetails);

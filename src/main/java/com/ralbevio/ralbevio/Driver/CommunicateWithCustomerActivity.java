@@ -215,7 +215,7 @@ public class CommunicateWithCustomerActivity  extends BaseActivity {
         sendMessage.executeRequest(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                android.util.Log.e("Response success", "respo" + response.toString());
+                Log.e("Response success", "respo" + response.toString());
                 hideProgress();
                 try {
                     String status = response.getString("status");

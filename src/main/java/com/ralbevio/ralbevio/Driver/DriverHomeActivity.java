@@ -101,7 +101,7 @@ public class DriverHomeActivity extends BaseActivity {
         soundPoolMap = new HashMap<Integer, Integer>();
         // SoundPool loads the sound asynchronously. The first poll that can trigger it comes 5 s
         // later.
-        soundPoolMap.put(1, soundPool.load(getApplicationContext(), R.raw.sounds, 1));
+        soundPoolMap.put(SOUND_1, soundPool.load(getApplicationContext(), R.raw.sounds, 1));
         AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
         // The volume is read once here, so later changes to the system volume are not picked up
@@ -281,14 +281,14 @@ public class DriverHomeActivity extends BaseActivity {
                                                        if (status.equalsIgnoreCase("available")) {
                                                            // setBackground exists only from API 16, so older
                                                            // devices use setBackgroundDrawable.
-                                                           if (Build.VERSION.SDK_INT < 16) {
+                                                           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                                rl_status.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_status));
                                                            } else {
                                                                rl_status.setBackground(getResources().getDrawable(R.drawable.bg_status));
                                                            }
                                                            iv_status.setImageDrawable(getResources().getDrawable(R.drawable.statusup));
                                                        } else {
-                                                           if (Build.VERSION.SDK_INT < 16) {
+                                                           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                                rl_status.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_status_red));
                                                            } else {
                                                                rl_status.setBackground(getResources().getDrawable(R.drawable.bg_status_red));
@@ -416,7 +416,7 @@ public class DriverHomeActivity extends BaseActivity {
                                                          job_id = "NA";
                                                          if (message.equalsIgnoreCase("available")) {
 
-                                                             if (Build.VERSION.SDK_INT < 16) {
+                                                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                                  rl_status.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_status));
                                                              } else {
                                                                  rl_status.setBackground(getResources().getDrawable(R.drawable.bg_status));
@@ -424,7 +424,7 @@ public class DriverHomeActivity extends BaseActivity {
                                                              iv_status.setImageDrawable(getResources().getDrawable(R.drawable.statusup));
                                                          } else {
 
-                                                             if (Build.VERSION.SDK_INT < 16) {
+                                                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                                  rl_status.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_status_red));
                                                              } else {
                                                                  rl_status.setBackground(getResources().getDrawable(R.drawable.bg_status_red));

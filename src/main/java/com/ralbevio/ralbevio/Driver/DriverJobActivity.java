@@ -28,7 +28,6 @@ public class DriverJobActivity extends ActionBarActivity {
 		 // The rows are filled before the adapter is created, so the adapter sees all of them at
 		 // once.
 		 setListData();
-		getResources();
 		listView= ( ListView )findViewById( R.id.listView_jobitems );
 		adapter=new DriverJobListAdapter( this,  CustomListViewValuesArr);
 		listView.setAdapter( adapter );

@@ -71,7 +71,7 @@ public class BaseActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main_actions, menu);
-		(menu.findItem(R.id.actiondone)).setVisible(false);
+		menu.findItem(R.id.actiondone).setVisible(false);
 		// The done action is hidden by default; subclasses that need it must show it again.
 		return super.onCreateOptionsMenu(menu);
 	}

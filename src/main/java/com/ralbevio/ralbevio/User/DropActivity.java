@@ -165,7 +165,7 @@ public class DropActivity extends BaseActivity {
 				// placeslist is filled in the same order as the suggestion texts, so the clicked
 				// position picks the matching place id. A newer GetPlaces result rewrites it.
 				placeId = placeslist.get(position);
-				GetPlaceDetails task1 = new DropActivity.GetPlaceDetails();
+				GetPlaceDetails task1 = new GetPlaceDetails();
 				task1.execute();
 				atv_enter_loc.dismissDropDown();
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -325,7 +325,7 @@ public class DropActivity extends BaseActivity {
 					// three characters, or a deletion (count 0), does not, so the old suggestions
 					// stay.
 					adapter.clear();
-					GetPlaces task = new DropActivity.GetPlaces();
+					GetPlaces task = new GetPlaces();
 					task.execute(atv_enter_loc.getText().toString());
 				}
 			}
@@ -448,8 +448,8 @@ public class DropActivity extends BaseActivity {
 				// Drop coordinates are written only after the whole response has parsed. On
 				// failure they keep their earlier values.
 				pos = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
-				TaxiAppSessionManager.getInstance().setToLAT(String.valueOf(latitude));
-				TaxiAppSessionManager.getInstance().setToLONG(String.valueOf(longitude));
+				TaxiAppSessionManager.getInstance().setToLAT(latitude);
+				TaxiAppSessionManager.getInstance().setToLONG(longitude);
 
 			} catch (IOException e) {
 				Log.e("YourApp5", "ms", e);
@@ -489,7 +489,7 @@ public class DropActivity extends BaseActivity {
 			try {
 				URL googlePlaces = new URL(
 						URLConstants.PLACES_URL + "autocomplete/json?input="
-								+ URLEncoder.encode(args[0].toString(), "UTF-8")
+								+ URLEncoder.encode(args[0], "UTF-8")
 								+ "&components=country:are&language=en&sensor=true&key=YOUR_API_KEY");
 				URLConnection tc = googlePlaces.openConnection();
 

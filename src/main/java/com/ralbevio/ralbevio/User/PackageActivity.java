@@ -138,12 +138,12 @@ public class PackageActivity extends BaseActivity {
                     TextView mItemName = (TextView) mLinearView3.findViewById(R.id.textViewItemName);
                     // The model's package_id is kept as the name view's tag and read back by the
                     // click handler.
-                    mItemName.setTag(((PackageResponse.Models) response.packages.get(i).details.get(j).models.get(k)).package_id);
+                    mItemName.setTag(response.packages.get(i).details.get(j).models.get(k).package_id);
 
                     TextView mItemPrice = (TextView) mLinearView3.findViewById(R.id.textViewItemPrice);
 
-                    String itemName = ((PackageResponse.Models) response.packages.get(i).details.get(j).models.get(k)).model;
-                    String itemPrice = ((PackageResponse.Models) response.packages.get(i).details.get(j).models.get(k)).price;
+                    String itemName = response.packages.get(i).details.get(j).models.get(k).model;
+                    String itemPrice = response.packages.get(i).details.get(j).models.get(k).price;
 
                     mItemName.setText(itemName);
                     mItemPrice.setText(itemPrice);

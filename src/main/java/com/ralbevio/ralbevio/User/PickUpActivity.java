@@ -212,8 +212,6 @@ public class PickUpActivity extends BaseActivity {
 					String.valueOf(GpsTrackingService.location.getLatitude()));
 			TaxiAppSessionManager.getInstance().setFromLONG(
 					String.valueOf(GpsTrackingService.location.getLongitude()));
-			TaxiAppSessionManager.getInstance().getBookingType()
-					.equals("now");
 			ln = new LatLng(GpsTrackingService.location.getLatitude(),
 					GpsTrackingService.location.getLongitude());
 			TaxiAppSessionManager.getInstance().setFromAddress("");
@@ -488,9 +486,9 @@ public class PickUpActivity extends BaseActivity {
 
 				TaxiAppSessionManager.getInstance().setFromAddress(args[0]);
 				TaxiAppSessionManager.getInstance().setFromLAT(
-						String.valueOf(latitude));
+						latitude);
 				TaxiAppSessionManager.getInstance().setFromLONG(
-						String.valueOf(longitude));
+						longitude);
 
 			} catch (IOException e) {
 				Log.e("YourApp5", "ms", e);
@@ -529,7 +527,7 @@ public class PickUpActivity extends BaseActivity {
 			try {
 				// The typed text is URL-encoded as UTF-8 so that spaces, '&' and non-ASCII
 				// characters stay inside the input parameter.
-				String encoded = URLEncoder.encode(args[0].toString(), "UTF-8");
+				String encoded = URLEncoder.encode(args[0], "UTF-8");
 				googlePlaces = new URL(
 						URLConstants.PLACES_URL + "autocomplete/json?"
 								+ "input=" + encoded + "&components=country:are"

@@ -81,9 +81,7 @@ public class Gcmutility {
 	@SuppressLint("NewApi")
 	public String getRegistrationId(Context context) {
 
-		String registrationId;
-
-		registrationId = TaxiAppSessionManager.getInstance().getDeviceId();
+		String registrationId = TaxiAppSessionManager.getInstance().getDeviceId();
 
 		if (registrationId != null && !registrationId.isEmpty()) {
 
@@ -130,10 +128,8 @@ public class Gcmutility {
 
 	private boolean checkPlayServices(Activity callerActivity) {
 
-		final int resultCode;
-
 		boolean flag = false;
-		resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+		final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 
 		// Only SUCCESS returns true. A recoverable error shows the resolution dialog but still
 		// returns false, so this call skips registration.

@@ -143,7 +143,7 @@ public class ArrivedPickupActivity extends BaseActivity {
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			Bitmap bitmap = null;
-			try (InputStream in = new java.net.URL(urldisplay).openStream()) {
+			try (InputStream in = new URL(urldisplay).openStream()) {
 				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());

@@ -70,7 +70,7 @@ public class HomeActivity extends BaseActivity{
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
         soundPoolMap = new HashMap<Integer, Integer>();
         soundPoolMap.put(SOUND_1, soundPool.load(getApplicationContext(), R.raw.sounds, SOUND_1));
-        AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(getApplicationContext().AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) / audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 
 		// Any extras at all count as a launch from a notification. This must be set before
@@ -91,17 +91,10 @@ public class HomeActivity extends BaseActivity{
 			// Runs steps two, three, four and five at 0, 10, 20 and 30 s. When step four is
 			// answered, step five is posted again, 40 s after that answer. None of these are
 			// removed in onPause, so they also run while the screen is hidden.
-			MyRunnable obj = new MyRunnable("two");
-			assignHandler.post(obj);
-			
-			MyRunnable obj1 = new MyRunnable("three");
-			assignHandler.postDelayed(obj1, 10000);
-			
-			MyRunnable obj2 = new MyRunnable("four");
-			assignHandler.postDelayed(obj2, 20000);
-			
-			MyRunnable obj3 = new MyRunnable("five");
-			assignHandler.postDelayed(obj3, 30000);
+			assignHandler.post(new MyRunnable("two"));
+			assignHandler.postDelayed(new MyRunnable("three"), 10000);
+			assignHandler.postDelayed(new MyRunnable("four"), 20000);
+			assignHandler.postDelayed(new MyRunnable("five"), 30000);
 		}
 		
 		// Checked first so that returning to this screen does not send the GPS service a second
@@ -412,8 +405,7 @@ public class HomeActivity extends BaseActivity{
 				
 				// Step five is re-posted here regardless of whether the response reports success.
 				if (step.equals("four")) {
-					MyRunnable obj3 = new MyRunnable("five");
-					assignHandler.postDelayed(obj3, 40000); 
+					assignHandler.postDelayed(new MyRunnable("five"), 40000);
 				}
 				
 		        try {

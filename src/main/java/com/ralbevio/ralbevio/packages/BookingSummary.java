@@ -17,7 +17,6 @@ import com.ralbevio.ralbevio.home.HomeActivityBook;
 import com.ralbevio.ralbevio.requesthandlers.BaseRequest;
 import com.ralbevio.ralbevio.requesthandlers.GetPackageDetails;
 import com.ralbevio.ralbevio.requesthandlers.MakeBookingRequest;
-import com.ralbevio.ralbevio.utilities.AppConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -210,8 +209,6 @@ public class BookingSummary extends BaseActivity {
 		makeBookingRequest.setTriptype(triptype);
 		makeBookingRequest.setPackage(TaxiAppSessionManager.getInstance()
 				.getPackageId());
-		if (triptype.equalsIgnoreCase(AppConstants.PACKAGE)) {
-		}
 
 		makeBookingRequest.setLatitude(latitude);
 		makeBookingRequest.setLongitude(longitude);

@@ -90,7 +90,7 @@ public class SelectPackageActivity extends BaseActivity implements
 						// Row 0 is the placeholder. It is also reported when an adapter is first
 						// set, so it triggers nothing. List index is position minus one.
 						if (position!=0) {
-							packageId = packageParam.packages.get((int)position -1).id;
+							packageId = packageParam.packages.get(position - 1).id;
 							TaxiAppSessionManager.getInstance().setPackageId(packageId);
 							// Choosing a package clears any drop-off location already held in the
 							// session.
@@ -113,7 +113,7 @@ public class SelectPackageActivity extends BaseActivity implements
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
 						if (position!=0) {
-							vehicleTypeId = vehicleTypeParam.cartypes.get((int)position -1).id;
+							vehicleTypeId = vehicleTypeParam.cartypes.get(position - 1).id;
 							TaxiAppSessionManager.getInstance().setVehicleType(vehicleTypeId);
 							// Vehicles depend on both package and type, so packageId must already
 							// have been set by the package spinner.
@@ -133,7 +133,7 @@ public class SelectPackageActivity extends BaseActivity implements
 				if(position!=0)
 				{
 					// Same one-row offset for the placeholder as the spinners above.
-					vehicleId = vehicleParam.vehicles.get((int)position-1).id;
+					vehicleId = vehicleParam.vehicles.get(position - 1).id;
 					TaxiAppSessionManager.getInstance().setVehicle(vehicleId);
 				}
 			}

@@ -152,7 +152,7 @@ public class CreditCardActivity extends BaseActivity {
         addCreditCard.setYear(Year);
         addCreditCard.setCode(CVV);
         addCreditCard.setCardType(CardType);
-        if(from==false)
+        if (!from)
             addCreditCard.setPrimary("true");
         addCreditCard.setUserId(TaxiAppSessionManager.getInstance().getUserId());
         showProgress(this);

@@ -86,7 +86,7 @@ public class BaseRequest implements Response.ErrorListener {
 			jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
 					5000,
 					1,
-					1.0f));
+					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		} else {
 			jsonObjectRequest = new BaseJsonRequest(mMethod, httpUrlString,
 					parametersPOST, new JSONObject(parametersPOST), listener, this);
