@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-7: add address, add a card, the card list, edit a card. */
+/** Add address, add a card, the card list, edit a card. */
 public class AddressAndCardTest extends AppTestSupport {
 
 	private String rider;

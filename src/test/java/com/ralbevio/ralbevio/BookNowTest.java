@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 Book now (with its edit step), 11 Place search and 12 Pick on the map. */
+/** Book now (with its edit step), place search, and picking on the map. */
 @Config(shadows = BookNowTest.AnsweringGeocoder.class)
 public class BookNowTest extends AppTestSupport {
 

@@ -13,7 +13,7 @@ import com.ralbevio.ralbevio.requesthandlers.UpdateDriverPositionRequest;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 15 Booking status. */
+/** Booking status. */
 public class BookingStatusTest extends AppTestSupport {
 
 	/** Driver 1 uploads a position during the booking, as DriverUpdateLocationService does. */

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 23 Confirm the car and 24 Driver home. */
+/** Confirming the car, and the driver's home screen. */
 public class DriverHomeTest extends AppTestSupport {
 
 	private static int drawable(ImageView view) {

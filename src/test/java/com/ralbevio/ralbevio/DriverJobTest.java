@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 25 Job details, 26 At the pickup and 29 Accepted job screen. */
+/** Job details, at the pickup, and the accepted job screen. */
 public class DriverJobTest extends AppTestSupport {
 
 	static String rider;

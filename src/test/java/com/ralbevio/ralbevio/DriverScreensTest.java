@@ -13,7 +13,7 @@ import com.ralbevio.ralbevio.Driver.EmergencyNumberActivity;
 
 import org.junit.Test;
 
-/** Jobs 28 Emergency and 30 Job list. */
+/** The emergency screen and the job list. */
 public class DriverScreensTest extends AppTestSupport {
 
 	@Test

@@ -15,7 +15,7 @@ import com.ralbevio.ralbevio.login.LoginActivity;
 
 import org.junit.Test;
 
-/** Job 3: asking for a new password. */
+/** Asking for a new password. */
 public class ForgotPasswordTest extends AppTestSupport {
 
 	private Activity ask(String email) {

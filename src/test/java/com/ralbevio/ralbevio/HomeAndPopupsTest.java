@@ -32,7 +32,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9 Home and 16 Popups: the rider's home polls, and each popup screen shows, marks read and leads home. */
+/** Home and popups: the rider's home polls, and each popup screen shows, marks read and leads home. */
 public class HomeAndPopupsTest extends AppTestSupport {
 
 	static String rider;

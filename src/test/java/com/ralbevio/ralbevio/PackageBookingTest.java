@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 Book a package and 14 Package list. */
+/** Booking a package, and the package list. */
 public class PackageBookingTest extends AppTestSupport {
 
 	String rider;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 8, 19, 20, 22: edit profile, the menu screen, settings, the action bar menu. */
+/** Edit profile, the menu screen, settings, the action bar menu. */
 public class ProfileAndMenuTest extends AppTestSupport {
 
 	private static void signedIn(String id, boolean driver) {

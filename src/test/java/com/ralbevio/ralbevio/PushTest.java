@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 21 Push messages: registering for push, and a pushed message notified and shown on home. */
+/** Push messages: registering for push, and a pushed message notified and shown on home. */
 public class PushTest extends AppTestSupport {
 
 	@Test

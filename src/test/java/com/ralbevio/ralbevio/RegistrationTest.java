@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: registering a rider. */
+/** Registering a rider. */
 public class RegistrationTest extends AppTestSupport {
 
 	private Activity register(String email, String password, String mobile) {

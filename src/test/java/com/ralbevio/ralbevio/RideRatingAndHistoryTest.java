@@ -25,7 +25,7 @@ import com.ralbevio.ralbevio.requesthandlers.StartTripRequest;
 
 import org.junit.Test;
 
-/** Jobs 17 Rate the ride and 18 History. */
+/** Rating the ride, and the booking history. */
 public class RideRatingAndHistoryTest extends AppTestSupport {
 
 	/** A rider's booking that the seeded driver "1" has taken through a 10 km trip to completion. */

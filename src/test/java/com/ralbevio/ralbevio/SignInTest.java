@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: signing in from the launcher screen. */
+/** Signing in from the launcher screen. */
 public class SignInTest extends AppTestSupport {
 
 	private Activity signIn(String mobile, String password) {

@@ -23,7 +23,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 27 Trip: start, the trip under way, its end, payment and completion. */
+/** The trip: start, the trip under way, its end, payment and completion. */
 public class TripTest extends AppTestSupport {
 
 	private static String riderOnBoard() throws Exception {
