@@ -58,7 +58,7 @@ public class HomeActivity extends BaseActivity{
 	final Handler pollHandler = new Handler();
 	final Handler assignHandler = new Handler();
 	
-	String name,carmodel,carNo,nid,message,img_url,mobileNo,distance,price,refId;
+	String name,carmodel,carNo,nid,message,imageName,mobileNo,distance,price,refId;
 	ImageLoader imageLoader;
 	Boolean isFromNotification = false;
 	
@@ -163,7 +163,7 @@ public class HomeActivity extends BaseActivity{
 						BookConfirmedActivity.driverName = name;
 						BookConfirmedActivity.carDetails = carmodel +" "+ carNo;
 						BookConfirmedActivity.message = message;
-						BookConfirmedActivity.imageName = img_url;
+						BookConfirmedActivity.imageName = imageName;
 						BookConfirmedActivity.nid = nid;
 						startActivity(new Intent(HomeActivity.this, BookConfirmedActivity.class));
 						
@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity{
 						
 						ArrivedPickupActivity.driverName = name;
 						ArrivedPickupActivity.carDetails = carmodel +" "+ carNo;
-						ArrivedPickupActivity.imageName = img_url;
+						ArrivedPickupActivity.imageName = imageName;
 						ArrivedPickupActivity.nid = nid;
 						startActivity(new Intent(HomeActivity.this, ArrivedPickupActivity.class));
 						
@@ -343,7 +343,7 @@ public class HomeActivity extends BaseActivity{
 										name = arg0.getString("name");
 									} catch (Exception e) {e.printStackTrace();}
 									try {
-										img_url = arg0.getString("image");
+										imageName = arg0.getString("image");
 									} catch (Exception e) {e.printStackTrace();}
 									try {
 										arg0.getString("driver_id");
